@@ -1,0 +1,5 @@
+package com.telrovik.db;
+
+public interface ChangeListener {
+	void onDataChanged();
+}

@@ -1,0 +1,108 @@
+package com.telrovik.service;
+
+import android.content.ContentValues;
+import android.content.Intent;
+
+import com.telrovik.db.RecordProvider;
+import com.telrovik.util.StorageInfo;
+
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+final class AudioRecordTask implements Runnable {
+    final RecordService service;
+
+    AudioRecordTask(RecordService recordservice) {
+        super();
+        service = recordservice;
+    }
+
+    @Override
+    public final void run() {
+        DataOutputStream dataoutputstream = null;
+        {
+            try {
+                try {
+                    dataoutputstream = new DataOutputStream(
+                            new BufferedOutputStream(new FileOutputStream(service.rawFile, true)
+                            )
+                    );
+                } catch (IOException ioexception) {
+
+                    Intent intent = new Intent("com.telrovik.error");
+                    service.sendBroadcast(intent);
+                    return;
+                }
+                ContentValues contentvalues = new ContentValues();
+                String recordingState = ">>>  isRecording=" + service.recording;
+                while (service.recording && (service.total < service.maxSize)) {
+                    if (service.paused) continue;
+                    double d = 0;
+                    int r = service.audioRecord.read(service.buffer, 0, service.buffer.length);
+                    service.total = service.total + r;
+                    for (int i = 0; i < r; i++) {
+                        dataoutputstream.writeShort(service.buffer[i]);
+                        d += service.buffer[i] * service.buffer[i];
+                    }
+                    if (r > 0) {
+                        int v = (int) Math.sqrt(d / r);
+                        contentvalues.put("amplitude", v);
+                        contentvalues.put("total", String.valueOf(service.total));
+                        service.getContentResolver()
+                                .update(RecordProvider.updateUri,
+                                        contentvalues,
+                                        "state=?",
+                                        new String[]{String.valueOf(RecordProvider.stateValues[1])}
+                                );
+                    }
+                }
+                service.audioRecord.stop();
+                dataoutputstream.flush();
+                if (StorageInfo.calcDuration(
+                        service.total * 2L,
+                        service.channelCount,
+                        service.sampleRate,
+                        service.sampleBits
+                ) >= 1) {
+                    // 获取可用的文件
+                    File file = service.getAvailableFile("wav");
+                    Intent intent = new Intent("com.telrovik.save");
+                    service.sendBroadcast(intent);
+                    service.copyWaveFile(service.rawFile, file);
+                    Intent actIntent = new Intent("com.telrovik.success");
+                    actIntent.putExtra("file", file.getPath());
+                    actIntent.putExtra("isMTP", service.mtpEnabled);
+                    service.sendBroadcast(actIntent);
+                    if (service.mtpEnabled) {
+                        service.scanner.scanFile(file.getPath(), "audio/*");
+                    }
+                } else {
+                    Intent intent = new Intent("com.telrovik.min");
+                    service.sendBroadcast(intent);
+                }
+            } catch (IOException ioexception) {
+                final Intent intent = new Intent("com.telrovik.error");
+                service.sendBroadcast(intent);
+            } finally {
+                service.paused = false;
+                service.total = 0;
+                service.getContentResolver().delete(RecordProvider.stateUri, null, null);
+                service.releaseWakeLock();
+                if (dataoutputstream != null) {
+                    try {
+                        dataoutputstream.close();
+                    } catch (IOException ioexception) {
+                    }
+                }
+                service.rawFile.delete();
+                service.onRecordingFinished();
+                if (!service.mtpEnabled) {
+                    service.stopSelf();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.telrovik.service;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+final class DownloadThread extends Thread {
+    final UpdateService service;
+    private final Intent intent;
+
+    DownloadThread(UpdateService updateservice, Intent intent1) {
+        super();
+        service = updateservice;
+        intent = intent1;
+    }
+
+    @Override
+    public final void run() {
+        service.isDownloading = true;
+        service.downloadUrl = intent
+                .getStringExtra("download_url");
+        if (!TextUtils.isEmpty(service.downloadUrl)) {
+            String savePathMessage = (new StringBuilder()).append(">>>  \u65b0\u7248\u672c\u4fdd\u5b58\u8def\u5f84:").append(UpdateService.DOWNLOAD_PATH).toString();
+            service.download(
+                    service.downloadUrl,
+                    (new StringBuilder()).append(UpdateService.DOWNLOAD_PATH).append(".tmp").toString()
+            );
+        }
+    }
+}

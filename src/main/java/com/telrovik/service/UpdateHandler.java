@@ -1,0 +1,65 @@
+package com.telrovik.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.telrovik.ui.ToastUtil;
+import com.pridelin.record.R;
+
+import java.io.File;
+
+final class UpdateHandler extends Handler {
+    final UpdateService service;
+
+    UpdateHandler(UpdateService updateservice) {
+        super();
+        service = updateservice;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        if (!Thread.currentThread().isInterrupted()) {
+            int i = 0;
+            switch (message.what) {
+                case -1: {
+                    service.isDownloading = false;
+                    service.downloadStarted = false;
+                    String s = (new StringBuilder()).append(service.context.getString(R.string.app_name)).append(service.context.getString(R.string.download_failed1)).toString();
+                    ToastUtil.showToast(service.context, s);
+                    service.showNotification(0, true, service.lastUpdateTime);
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    service.stopSelf();
+                }
+                break;
+                case 0: {
+                    service.downloadStarted = true;
+                    service.lastUpdateTime = System.currentTimeMillis();
+                    i = (100 * service.downloadedSize) / service.totalSize;
+                    service.showNotification(i, false, service.lastUpdateTime);
+                }
+                break;
+                case 1: {
+                    i = (100 * service.downloadedSize) / service.totalSize;
+                    service.showNotification(i, false, service.lastUpdateTime);
+                }
+                break;
+                case 2: {
+                    service.isDownloading = false;
+                    service.downloadStarted = false;
+                    i = 100;
+                    service.showNotification(i, false, service.lastUpdateTime);
+                    File file = new File((new StringBuilder()).append(UpdateService.DOWNLOAD_PATH).append(".tmp").toString());
+                    String s1 = (new StringBuilder()).append(UpdateService.DOWNLOAD_PATH).append(".apk").toString();
+                    file.renameTo(new File(s1));
+                    UpdateService.installApk(service.context, s1);
+                    service.stopSelf();
+                }
+                break;
+                default:
+                    break;
+            }
+        }
+        super.handleMessage(message);
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.telrovik.update;
+
+import android.content.DialogInterface;
+
+final class CancelListener implements DialogInterface.OnCancelListener {
+
+    final ShowProgressRunnable parentRunnable;
+
+    CancelListener(ShowProgressRunnable parentRunnable) {
+        this.parentRunnable = parentRunnable;
+    }
+
+    public final void onCancel(DialogInterface paramDialogInterface) {
+        parentRunnable.task.cancelled = true;
+    }
+}
