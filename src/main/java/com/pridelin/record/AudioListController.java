@@ -68,7 +68,7 @@ public final class AudioListController implements View.OnClickListener,
 
 	Activity activity;
 	InputMethodManager inputMethodManager;
-	RecordPageListener callback;
+	SelectionListener callback;
 
 	public final int getSelectedCount() {
 		return selectedFiles.size();
@@ -153,11 +153,11 @@ public final class AudioListController implements View.OnClickListener,
 	}
 
 	/**
-	 * The activity must implement RecordPageListener, or the cast throws ClassCastException. The
+	 * The activity must implement SelectionListener, or the cast throws ClassCastException. The
 	 * field activity comes from the constructor, not from here.
 	 */
 	public final void attach(Activity activity) {
-		callback = (RecordPageListener) activity;
+		callback = (SelectionListener) activity;
 	}
 
 	/**

@@ -49,7 +49,7 @@ final class AudioQualityCheckListener implements CompoundButton.OnCheckedChangeL
 					.getBytesPerMinute();
 			audioQualityActivity.rateText
 					.setText(audioQualityActivity
-							.roundOneDecimal(audioQualityActivity.currentRate));
+							.formatEncoderRate(audioQualityActivity.currentRate));
 		}
 			// Returns so the shared refresh at the end does not run a second time.
 			return;
@@ -75,6 +75,6 @@ final class AudioQualityCheckListener implements CompoundButton.OnCheckedChangeL
 		// Reached after the 16-bit case and for any other id.
 		audioQualityActivity.currentRate = StorageInfo.getBytesPerMinute();
 		audioQualityActivity.rateText.setText(audioQualityActivity
-				.roundOneDecimal(audioQualityActivity.currentRate));
+				.formatEncoderRate(audioQualityActivity.currentRate));
 	}
 }

@@ -24,7 +24,7 @@ final class DeleteFinishTask implements Runnable {
 	public final void run() {
 		deleteTask.controller.progressDialog.dismiss();
 		deleteTask.controller.audioAdapter.notifyDataSetChanged();
-		deleteTask.controller.callback.onFilesDeleted();
+		deleteTask.controller.callback.onSelectionCleared();
 		// With no files left, the tip text replaces the list, as it does at load.
 		if (deleteTask.controller.audioFiles.size() == 0) {
 			deleteTask.controller.audioListView.setVisibility(View.GONE);

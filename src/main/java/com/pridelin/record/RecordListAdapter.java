@@ -6,6 +6,8 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.telrovik.model.RecordFile;
+
 import java.util.Calendar;
 
 /**
@@ -40,9 +42,9 @@ final class RecordListAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         AudioItemHolder holder;
-        // Sets the shared static currentAudio for this row; everything below reads it, so it must
+        // Sets the shared static currentRecordFile for this row; everything below reads it, so it must
         // be assigned before the rest of the binding.
-        AudioListController.currentAudio = owner.audioFiles.get(position);
+        AudioListController.currentRecordFile = (RecordFile) owner.audioFiles.get(position);
         // Recycled rows reuse their holder and listener; only freshly inflated rows build a holder
         // and attach a listener.
         if (convertView == null) {
@@ -67,21 +69,21 @@ final class RecordListAdapter extends BaseAdapter {
         // The tag must be updated before setChecked below, because setChecked fires the listener,
         // which reads this tag to find the file.
         holder.checkBox.setTag(String.valueOf(position));
-        if (owner.selectedFiles.contains(AudioListController.currentAudio)) {
+        if (owner.selectedFiles.contains(AudioListController.currentRecordFile)) {
             convertView.setBackgroundResource(R.drawable.list_item_checked_bg);
         } else {
             convertView.setBackgroundResource(R.drawable.list_item_bg_2);
         }
         // Checkbox mirrors selectedFiles; the listener's contains checks stop this echo from
         // adding a duplicate or removing twice.
-        holder.checkBox.setChecked(owner.selectedFiles.contains(AudioListController.currentAudio));
+        holder.checkBox.setChecked(owner.selectedFiles.contains(AudioListController.currentRecordFile));
 
-        holder.nameView.setText(AudioListController.currentAudio.fileName);
+        holder.nameView.setText(AudioListController.currentRecordFile.fileName);
         holder.durationView.setText(new StringBuilder(String.valueOf(owner.activity
                 .getResources().getString(R.string.duration_))).append(
-                formatTime((int) AudioListController.currentAudio.fileSize))
+                formatTime((int) AudioListController.currentRecordFile.fileSize))
                 .toString());
-        long size = AudioListController.currentAudio.duration;
+        long size = AudioListController.currentRecordFile.duration;
         // Picks a unit with integer division, e.g. 900 -> 900b, 1,536,000 -> 1500kb, 2,097,152 ->
         // 2mb.
         String sizeStr = (size < 1024l ? new StringBuilder(String.valueOf(size))
@@ -94,7 +96,7 @@ final class RecordListAdapter extends BaseAdapter {
                 .getResources().getString(R.string.size_))).append(
                 sizeStr).toString());
 
-        holder.createTimeView.setText(formatDate(AudioListController.currentAudio.modifiedTime));
+        holder.createTimeView.setText(formatDate(AudioListController.currentRecordFile.modifiedTime));
         return convertView;
     }
 

@@ -64,20 +64,20 @@ final class AudioRecordTask implements Runnable {
                 if (StorageInfo.calcDuration(
                         service.total * 2L,
                         service.channelCount,
-                        service.sampleRate,
-                        service.sampleBits
+                        service.frequence,
+                        service.recordBit
                 ) >= 1) {
                     // 获取可用的文件
-                    File file = service.getAvailableFile("wav");
+                    File file = RecordService.mediaFileOf(service, "wav");
                     Intent intent = new Intent("com.telrovik.save");
                     service.sendBroadcast(intent);
-                    service.copyWaveFile(service.rawFile, file);
+                    RecordService.copyWaveFile(service, service.rawFile, file);
                     Intent actIntent = new Intent("com.telrovik.success");
                     actIntent.putExtra("file", file.getPath());
                     actIntent.putExtra("isMTP", service.mtpEnabled);
                     service.sendBroadcast(actIntent);
                     if (service.mtpEnabled) {
-                        service.scanner.scanFile(file.getPath(), "audio/*");
+                        service.scanner.scan(file.getPath(), "audio/*");
                     }
                 } else {
                     Intent intent = new Intent("com.telrovik.min");
@@ -98,7 +98,8 @@ final class AudioRecordTask implements Runnable {
                     }
                 }
                 service.rawFile.delete();
-                service.onRecordingFinished();
+                RecordService.clearRecordingFlag(service);
+                RecordService.clearRawFile(service);
                 if (!service.mtpEnabled) {
                     service.stopSelf();
                 }

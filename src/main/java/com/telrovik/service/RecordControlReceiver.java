@@ -40,7 +40,7 @@ final class RecordControlReceiver extends BroadcastReceiver {
         } else if ("com.telrovik.stop".equals(intent.getAction())) {
             service.getContentResolver().delete(RecordProvider.stateUri, null, null);
             service.state = 0;
-            service.stopRecording();
+            RecordService.clearRecordingFlag(service);
             if (service.notify && service.notificationManager != null && service.notification != null) {
                 service.notificationManager.cancel(service.notificationId);
             }

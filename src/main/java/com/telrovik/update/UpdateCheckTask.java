@@ -56,7 +56,7 @@ public final class UpdateCheckTask extends AsyncTask {
 
     protected final Object doInBackground(Object[] params) {
 
-        String urlString = ((String[]) params)[0]; // 只取出第一个参数(url)
+        String urlString = (String) params[0]; // 只取出第一个参数(url)
 
         // 先显示进度框，结束后隐藏进度框。
         cancelled = false;

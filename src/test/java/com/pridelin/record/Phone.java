@@ -1,0 +1,103 @@
+package com.pridelin.record;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The phone's part under Robolectric: storage, the microphone, and the services that the app
+ * starts and stops, run as Android would run them.
+ */
+final class Phone {
+    static final File MEDIA = new File("/sdcard/finalrecord/media");
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** Mounts the card with freeBlocks free blocks of 4 KiB and empties the media folder. */
+    static void mountStorage(int freeBlocks) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), freeBlocks, freeBlocks, freeBlocks);
+        File[] files = MEDIA.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        services.clear();
+    }
+
+    /** Starts the app as the launcher does and runs what it asked of the phone. */
+    static FinalRecorder openApp() throws Exception {
+        FinalRecorder activity = Robolectric.buildActivity(FinalRecorder.class).setup().get();
+        runServices();
+        return activity;
+    }
+
+    /** A microphone that gives these samples once, then silence without data. */
+    static void microphone(final short[] samples) {
+        final int[] read = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int n = Math.min(size, samples.length - read[0]);
+                if (n <= 0) {
+                    pause(5);
+                    return 0;
+                }
+                System.arraycopy(samples, read[0], data, offset, n);
+                read[0] += n;
+                return n;
+            }
+        });
+    }
+
+    /** Creates, starts, stops and destroys the app's services as it asked, then runs the main looper. */
+    @SuppressWarnings("unchecked")
+    static void runServices() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> service = it.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                it.remove();
+            }
+        }
+        for (Intent stopped; (stopped = app.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (Intent started; (started = app.getNextStartedService()) != null; ) {
+            String name = started.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create();
+                services.put(name, service);
+            }
+            service.withIntent(started).startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
