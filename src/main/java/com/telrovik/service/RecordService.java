@@ -65,8 +65,8 @@ public class RecordService extends Service {
 	long total;
 	/** 文件名称 */
 	String audioName;
-	boolean recording = false;
-	boolean paused = false;
+	volatile boolean recording = false;
+	volatile boolean paused = false;
 	/** 是否显示通知 */
 	boolean notify = true;
 	/** 是否扫描进媒体库 */

@@ -8,9 +8,11 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowStatFs;
 final class Phone {
     static final File MEDIA = new File("/sdcard/finalrecord/media");
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static short[] spoken;
+    private static int heard;
 
     /** Mounts the card with freeBlocks free blocks of 4 KiB and empties the media folder. */
     static void mountStorage(int freeBlocks) {
@@ -37,6 +41,18 @@ final class Phone {
             files[i].delete();
         }
         services.clear();
+        spoken = new short[0];
+        heard = 0;
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int n = hear(data, offset, size);
+                if (n == 0) {
+                    pause(5);
+                }
+                return n;
+            }
+        });
     }
 
     /** Starts the app as the launcher does and runs what it asked of the phone. */
@@ -46,22 +62,29 @@ final class Phone {
         return activity;
     }
 
-    /** A microphone that gives these samples once, then silence without data. */
-    static void microphone(final short[] samples) {
-        final int[] read = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                int n = Math.min(size, samples.length - read[0]);
-                if (n <= 0) {
-                    pause(5);
-                    return 0;
-                }
-                System.arraycopy(samples, read[0], data, offset, n);
-                read[0] += n;
-                return n;
+    /** The microphone hears these samples after those it heard before. */
+    static synchronized void speak(short[] samples) {
+        short[] all = Arrays.copyOf(spoken, spoken.length + samples.length);
+        System.arraycopy(samples, 0, all, spoken.length, samples.length);
+        spoken = all;
+    }
+
+    private static synchronized int hear(short[] data, int offset, int size) {
+        int n = Math.min(size, spoken.length - heard);
+        System.arraycopy(spoken, heard, data, offset, Math.max(n, 0));
+        heard += Math.max(n, 0);
+        return Math.max(n, 0);
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; pause(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
             }
-        });
+        }
+        throw new AssertionError("timed out");
     }
 
     /** Creates, starts, stops and destroys the app's services as it asked, then runs the main looper. */
