@@ -2,8 +2,14 @@ package com.pridelin.record;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,8 +17,10 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +37,8 @@ import org.robolectric.shadows.ShadowStatFs;
 final class Phone {
     static final File MEDIA = new File("/sdcard/finalrecord/media");
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** What the media store was asked to scan. */
+    static final List<String> scanned = new CopyOnWriteArrayList<>();
     private static short[] spoken;
     private static int heard;
 
@@ -41,6 +51,8 @@ final class Phone {
             files[i].delete();
         }
         services.clear();
+        scanned.clear();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         spoken = new short[0];
         heard = 0;
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -60,6 +72,14 @@ final class Phone {
         FinalRecorder activity = Robolectric.buildActivity(FinalRecorder.class).setup().get();
         runServices();
         return activity;
+    }
+
+    /** Opens the activity that the given one asked for, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The microphone hears these samples after those it heard before. */
@@ -114,6 +134,45 @@ final class Phone {
             service.withIntent(started).startCommand(0, 1);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's media store: it keeps what it is asked to scan. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned.add(method + " " + arg + " " + extras);
+            return null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static void pause(long millis) {
