@@ -41,9 +41,15 @@ public class SettingsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    SettingActivity settings() throws Exception {
+    static SettingActivity settings(FinalRecorder app) throws Exception {
         click(app, R.id.menu_list);
         app.gotoSettingText.performClick();
+        return Phone.follow(app);
+    }
+
+    static AboutActivity about(FinalRecorder app) throws Exception {
+        click(app, R.id.menu_list);
+        app.gotoAboutText.performClick();
         return Phone.follow(app);
     }
 
@@ -53,11 +59,9 @@ public class SettingsTest {
 
     @Test
     public void menuAndSettingsRowsOpenTheirScreens() throws Exception {
-        click(app, R.id.menu_list);
-        app.gotoAboutText.performClick();
-        assertTrue(Phone.follow(app) instanceof AboutActivity);
+        assertTrue(about(app) instanceof AboutActivity);
 
-        SettingActivity settings = settings();
+        SettingActivity settings = settings(app);
         click(settings, R.id.frequency);
         assertTrue(Phone.follow(settings) instanceof AudioQualityActivity);
         click(settings, R.id.universal);
@@ -81,7 +85,7 @@ public class SettingsTest {
 
     @Test
     public void audioQualityIsSavedAndTheEncoderRateFollows() throws Exception {
-        SettingActivity settings = settings();
+        SettingActivity settings = settings(app);
         click(settings, R.id.frequency);
         AudioQualityActivity quality = Phone.follow(settings);
         assertEquals("16000 Hz", text(quality, R.id.show_hz));
@@ -119,7 +123,7 @@ public class SettingsTest {
 
     @Test
     public void generalSettingsAreSavedAndReadBackAtTheNextStart() throws Exception {
-        SettingActivity settings = settings();
+        SettingActivity settings = settings(app);
         click(settings, R.id.universal);
         SetOtherActivity general = Phone.follow(settings);
         assertEquals("Dim screen", text(general, R.id.text_1));
@@ -156,9 +160,7 @@ public class SettingsTest {
 
     @Test
     public void aboutLinksOpenTheVendorPage() throws Exception {
-        click(app, R.id.menu_list);
-        app.gotoAboutText.performClick();
-        AboutActivity about = Phone.follow(app);
+        AboutActivity about = about(app);
         for (int id : new int[] {R.id.qrcode, R.id.nixiba, R.id.flash, R.id.compass, R.id.more}) {
             click(about, id);
             Intent link = shadowOf(about).getNextStartedActivity();
