@@ -42,8 +42,8 @@ final class RecordListAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         AudioItemHolder holder;
-        // Sets the shared static currentRecordFile for this row; everything below reads it, so it must
-        // be assigned before the rest of the binding.
+        // Sets the shared static currentRecordFile for this row; everything below reads it, so it
+        // must be assigned before the rest of the binding.
         AudioListController.currentRecordFile = (RecordFile) owner.audioFiles.get(position);
         // Recycled rows reuse their holder and listener; only freshly inflated rows build a holder
         // and attach a listener.

@@ -90,10 +90,10 @@ final class Phone {
     }
 
     private static synchronized int hear(short[] data, int offset, int size) {
-        int n = Math.min(size, spoken.length - heard);
-        System.arraycopy(spoken, heard, data, offset, Math.max(n, 0));
-        heard += Math.max(n, 0);
-        return Math.max(n, 0);
+        int n = Math.max(0, Math.min(size, spoken.length - heard));
+        System.arraycopy(spoken, heard, data, offset, n);
+        heard += n;
+        return n;
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
