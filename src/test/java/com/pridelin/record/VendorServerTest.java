@@ -103,7 +103,7 @@ public class VendorServerTest {
         serve("2.0", false);
         Phone.mountStorage(100000);
         new File(UpdateService.DOWNLOAD_PATH).getParentFile().mkdirs();
-        FinalRecorder app = Phone.openApp();
+        Phone.openApp();
         Phone.waitFor(() -> updateDialog() != null);
 
         updateDialog().findViewById(R.id.update).performClick();
