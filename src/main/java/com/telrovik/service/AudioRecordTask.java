@@ -38,7 +38,7 @@ final class AudioRecordTask implements Runnable {
                 }
                 ContentValues contentvalues = new ContentValues();
                 String recordingState = ">>>  isRecording=" + service.recording;
-                while (service.recording && (service.total < service.maxSize)) {
+                while (service.recording && (service.total * 2L < service.maxSize)) {
                     if (service.paused) continue;
                     double d = 0;
                     int r = service.audioRecord.read(service.buffer, 0, service.buffer.length);

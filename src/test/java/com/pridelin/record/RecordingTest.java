@@ -163,8 +163,9 @@ public class RecordingTest {
         Phone.mountStorage(12);
         FinalRecorder app = startRecording(tone(60000));
         Phone.waitFor(() -> "Recording saved".equals(ShadowToast.getTextOfLatestToast()));
-        int samples = readWav(FIRST, 1, 16000, 16).length;
-        assertTrue(samples >= 12 * 4096 - 2 * 1024 && samples < 60000);
+        // The data reaches the free space less the service's reserve (its buffer, 8000 here, and 50) and fits in it.
+        int bytes = 2 * readWav(FIRST, 1, 16000, 16).length;
+        assertTrue(bytes >= 12 * 4096 - 8000 - 50 && bytes <= 12 * 4096);
         assertEquals("Start", MainScreenTest.text(app, R.id.btn_record));
     }
 
