@@ -132,7 +132,7 @@ public class RecordService extends Service {
 			writeShort(output, service.channelCount);
 			writeInt(output, service.frequence);
 			writeInt(output, service.recordBit * service.frequence * service.channelCount / 8);
-			writeShort(output, (short) 2);
+			writeShort(output, (short) (service.channelCount * service.recordBit / 8));
 			writeShort(output, service.recordBit);
 			writeString(output, "data");
 			writeInt(output, (int) source.length());

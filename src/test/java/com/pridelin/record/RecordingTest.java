@@ -82,6 +82,7 @@ public class RecordingTest {
         assertEquals(channels, wav.getShort(22));
         assertEquals(rate, wav.getInt(24));
         assertEquals(rate * channels * bits / 8, wav.getInt(28));
+        assertEquals(channels * bits / 8, wav.getShort(32));
         assertEquals(bits, wav.getShort(34));
         assertEquals(0x61746164, wav.getInt(36)); // data
         assertEquals(data, wav.getInt(40));

@@ -1,5 +1,6 @@
 package com.pridelin.record;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +108,12 @@ public class SettingsTest {
 
         click(quality, R.id.set_Hz);
         quality.frequencyListView.findViewById(R.id.radio_8).performClick();
+        // A stereo recording at 8000 Hz (Robolectric's buffer at 44100 Hz stereo is not whole frames).
+        short[] samples = RecordingTest.tone(16000);
+        FinalRecorder recorder = RecordingTest.startRecording(samples);
+        Phone.waitFor(() -> "00:01".equals(RecordingTest.clock(recorder)));
+        RecordingTest.stopAndWaitForSave(recorder);
+        assertArrayEquals(samples, RecordingTest.readWav(RecordingTest.FIRST, 2, 8000, 16));
         click(quality, R.id.stereo);
         click(quality, R.id.v16_bit);
         assertEquals("KB/min: 468.8", text(quality, R.id.rate));
