@@ -251,6 +251,7 @@ public final class RecordPanel {
                 //recording, pause state
                 audioNameView.setVisibility(View.VISIBLE);
                 audioNameView.setText(procname);
+                recording = true;
                 stopButton.setClickable(true);
                 stopButton.setBackgroundResource(R.drawable.btn_menu_bg);
                 stopButton.setImageResource(R.drawable.ic_stop_recorder);

@@ -27,8 +27,10 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,7 +194,9 @@ public class RecordingTest {
         }
         raw.close();
 
-        FinalRecorder app = Phone.openApp();
+        ActivityController<FinalRecorder> opened = Robolectric.buildActivity(FinalRecorder.class).setup();
+        Phone.runServices();
+        FinalRecorder app = opened.get();
         assertEquals("Continue", MainScreenTest.text(app, R.id.btn_record));
         assertEquals("Voice001_1.wav", MainScreenTest.text(app, R.id.audio_name));
         assertEquals("00:01", clock(app));
@@ -201,8 +205,24 @@ public class RecordingTest {
         Phone.speak(tone(16000));
         app.findViewById(R.id.record_body).performClick();
         Phone.waitFor(() -> "00:02".equals(clock(app)));
-        stopAndWaitForSave(app);
+        app.findViewById(R.id.record_body).performClick();
+        Phone.runServices();
+        opened.pause().stop().destroy();
+
+        // Reopened while paused, stop saves every sample heard and Start works again.
+        FinalRecorder again = Phone.openApp();
+        assertEquals("Continue", MainScreenTest.text(again, R.id.btn_record));
+        assertEquals("00:02", clock(again));
+        stopAndWaitForSave(again);
         assertEquals(32000, readWav(FIRST, 1, 16000, 16).length);
+        short[] next = tone(16000);
+        Phone.speak(next);
+        again.findViewById(R.id.record_body).performClick();
+        Phone.runServices();
+        Phone.waitFor(() -> "00:01".equals(clock(again)));
+        ShadowToast.reset();
+        stopAndWaitForSave(again);
+        assertArrayEquals(next, readWav(new File(Phone.MEDIA, "Voice001_2.wav"), 1, 16000, 16));
     }
 
     @Test
