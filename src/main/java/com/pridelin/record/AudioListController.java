@@ -309,6 +309,7 @@ public final class AudioListController implements View.OnClickListener,
 				File oldFile = new File(((RecordFile) selectedFiles.get(0)).filePath);
 				if (oldFile.renameTo(newFile)) {
 					((RecordFile) selectedFiles.get(0)).filePath = newFile.getPath();
+					((RecordFile) selectedFiles.get(0)).fileName = newName + ".wav";
 				}
 				// Scans the new path so the media store picks up the renamed file.
 				MediaScanner mediaScanner = new MediaScanner(activity);
@@ -320,7 +321,6 @@ public final class AudioListController implements View.OnClickListener,
 			inputMethodManager.hideSoftInputFromWindow(
 					renameEdit.getWindowToken(), 0);
 
-			((RecordFile) selectedFiles.get(0)).fileName = newName + ".wav";
 			audioAdapter.notifyDataSetChanged();
 			renameDialog.dismiss();
 		}

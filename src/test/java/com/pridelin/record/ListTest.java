@@ -195,6 +195,10 @@ public class ListTest {
         assertEquals("A file of that name exists", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(Phone.MEDIA, "talk.wav").exists());
         assertEquals(1200044, OLD.length());
+        assertEquals("talk.wav", row(0).nameView.getText());
+        app.onBackPressed();
+        tap(0);
+        assertEquals(Uri.fromFile(new File(Phone.MEDIA, "talk.wav")), shadowOf(app).getNextStartedActivity().getData());
     }
 
     @Test
