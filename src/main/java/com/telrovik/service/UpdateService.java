@@ -216,19 +216,23 @@ public class UpdateService extends Service {
         long when = System.currentTimeMillis();
         showNotification(0, false, when);
         HttpGet httpGet = new HttpGet(url);
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             HttpResponse httpResponse = httpClient.execute(httpGet);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                InputStream inputStream = httpResponse.getEntity().getContent();
+                inputStream = httpResponse.getEntity().getContent();
                 totalSize = (int) httpResponse.getEntity().getContentLength();
                 if (totalSize <= 0) {
                     sendStatus(STATE_ERROR);
+                    return;
                 }
                 if (inputStream == null) {
                     sendStatus(STATE_ERROR);
+                    return;
                 }
 
-                FileOutputStream outputStream = new FileOutputStream(fileName);
+                outputStream = new FileOutputStream(fileName);
 
                 byte buffer[] = new byte[1024];
 
@@ -256,6 +260,8 @@ public class UpdateService extends Service {
                     inputStream.close();
                 } catch (Exception e) {
                 }
+            } else {
+                sendStatus(STATE_ERROR);
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -263,6 +269,16 @@ public class UpdateService extends Service {
         } catch (IOException e) {
             sendStatus(STATE_ERROR);
             e.printStackTrace();
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -40,13 +40,14 @@ import vendor.VendorServer;
 public class VendorServerTest {
     VendorServer server;
     byte[] apk = new byte[20000];
+    Path file;
 
     VendorServer serve(String versionName, boolean forceUpdate) throws Exception {
         if (server != null) {
             server.stop();
         }
         new Random(7).nextBytes(apk);
-        Path file = Files.createTempFile("update", ".apk");
+        file = Files.createTempFile("update", ".apk");
         Files.write(file, apk);
         server = new VendorServer(versionName, forceUpdate, file);
         return server;
@@ -121,6 +122,34 @@ public class VendorServerTest {
         List<Notification> notifications = shadowOf((NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(R.drawable.ic_notify_dled, notifications.get(notifications.size() - 1).icon);
+    }
+
+    @Test
+    public void aDownloadWithNoLengthOrA404FailsAndInstallsNothing() throws Exception {
+        serve("2.0", false).chunked = true;
+        Phone.mountStorage(100000);
+        new File(UpdateService.DOWNLOAD_PATH).getParentFile().mkdirs();
+        new File(UpdateService.DOWNLOAD_PATH + ".apk").delete();
+        FinalRecorder app = Phone.openApp();
+        Phone.waitFor(() -> updateDialog() != null);
+        updateDialog().findViewById(R.id.update).performClick();
+        Phone.runServices();
+        Phone.waitFor(() -> toasted("Voice Recorder: download failed"));
+        Phone.pause(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertFalse(new File(UpdateService.DOWNLOAD_PATH + ".apk").exists());
+
+        // Tapping the failure notification tries again; now the file is gone from the server.
+        server.chunked = false;
+        Files.delete(file);
+        ShadowToast.reset();
+        Phone.runServices();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        notifications.get(notifications.size() - 1).contentIntent.send();
+        Phone.runServices();
+        Phone.waitFor(() -> toasted("Voice Recorder: download failed"));
     }
 
     @Test
