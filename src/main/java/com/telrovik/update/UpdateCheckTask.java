@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.math.BigInteger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -106,13 +107,13 @@ public final class UpdateCheckTask extends AsyncTask {
                 if (!silent) {
                     ToastUtil.show(activity, activity.getResources().getString(R.string.no_sdcard));
                 }
-            } else if (info.versionName.compareTo(currentVersionName) <= 0) {
+            } else if (compareVersions(info.versionName, currentVersionName) <= 0) {
                 if (!silent) {
                     ToastUtil.show(activity, activity.getResources().getString(R.string.not_new));
                 }
             } else {
                 if (TextUtils.isEmpty(info.versionName)
-                        || !(info.versionName.compareTo(currentVersionName) > 0)) {
+                        || !(compareVersions(info.versionName, currentVersionName) > 0)) {
                     return;
                 }
 
@@ -144,6 +145,20 @@ public final class UpdateCheckTask extends AsyncTask {
 
     }
 
+
+    /** Compares dotted version names part by part, as numbers where both parts are digits. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+            int c = x[i].matches("\\d+") && y[i].matches("\\d+")
+                    ? new BigInteger(x[i]).compareTo(new BigInteger(y[i])) : x[i].compareTo(y[i]);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return x.length - y.length;
+    }
 
     private UpdateInfo fetchUpdateInfo(Context context, String urlString) {
         String message = ">>>>>  urlString=" + urlString;
@@ -182,6 +197,8 @@ public final class UpdateCheckTask extends AsyncTask {
                 ToastUtil.show(context, context.getResources().getString(R.string.error_network));
 
             }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;

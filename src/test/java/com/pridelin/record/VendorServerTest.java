@@ -165,7 +165,9 @@ public class VendorServerTest {
         server = null;
         SettingsTest.click(about, R.id.check_new);
         Phone.waitFor(() -> toasted("Network error"));
-        serve("2.0", false);
+        // Version names compare part by part as numbers: 1.10 is newer than 1.9.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        serve("1.10", false);
         SettingsTest.click(about, R.id.check_new);
         Phone.waitFor(() -> updateDialog() != null);
     }
