@@ -53,7 +53,7 @@ final class RecordButtonListener implements View.OnClickListener {
                     Intent recordIntent = new Intent(panel.activity, RecordService.class);
                     recordIntent.putExtra("audioname", fileName);
                     recordIntent.putExtra("audioType", RecordParams.fileSuffix);
-                    recordIntent.putExtra("audiopath", "/sdcard/finalrecord/media/" + RecordPanel.newFileName() + ".wav");
+                    recordIntent.putExtra("audiopath", "/sdcard/finalrecord/media/" + fileName + RecordParams.fileSuffix);
                     recordIntent.putExtra("total", 0);
                     // These extra names match the columns RecordPanel reads from
                     // RecordProvider.updateUri; keep them in step.

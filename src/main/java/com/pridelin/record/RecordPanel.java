@@ -145,7 +145,7 @@ public final class RecordPanel {
     public static String newFileName() {
         File folder = new File("/sdcard/finalrecord/media/");
         File[] listFiles = folder.listFiles();
-        int fileNum = listFiles.length == 0 ? 1 : listFiles.length;
+        int fileNum = listFiles == null || listFiles.length == 0 ? 1 : listFiles.length;
         File file = new File("/sdcard/finalrecord/media/" + RecordParams.fileName + "_"
                 + fileNum + ".wav");
         while (file.exists()) {

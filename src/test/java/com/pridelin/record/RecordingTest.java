@@ -162,6 +162,17 @@ public class RecordingTest {
     }
 
     @Test
+    public void aMissingMediaFolderFailsTheRecordingWithoutACrash() throws Exception {
+        Phone.mountStorage(100000);
+        FinalRecorder app = Phone.openApp();
+        assertTrue(Phone.MEDIA.delete());
+        app.findViewById(R.id.record_body).performClick();
+        Phone.runServices();
+        Phone.waitFor(() -> "Recording failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Start", MainScreenTest.text(app, R.id.btn_record));
+    }
+
+    @Test
     public void aFullCardEndsTheRecordingAndSavesIt() throws Exception {
         Phone.mountStorage(12);
         FinalRecorder app = startRecording(tone(60000));
@@ -188,6 +199,7 @@ public class RecordingTest {
         row.put("wakescreen", 1);
         RuntimeEnvironment.getApplication().getContentResolver().insert(RecordProvider.updateUri, row);
         short[] before = tone(16000);
+        Phone.MEDIA.mkdirs();
         DataOutputStream raw = new DataOutputStream(new FileOutputStream(new File(Phone.MEDIA, "Voice001_1.raw")));
         for (short sample : before) {
             raw.writeShort(sample);
