@@ -113,5 +113,6 @@ public class RecordProvider extends ContentProvider {
 	static {
 		matcher.addURI("com.telrovik.main.provider", "state", 1);
 		matcher.addURI("com.telrovik.main.provider", "update", 2);
+		matcher.addURI("com.telrovik.main.provider", "config", 3);
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
@@ -103,6 +104,9 @@ public class RecordingTest {
         assertEquals("Pause", MainScreenTest.text(app, R.id.btn_record));
         assertEquals("Voice001_1.wav", MainScreenTest.text(app, R.id.audio_name));
         assertEquals(5, level(app));
+        Cursor config = app.getContentResolver().query(RecordProvider.configUri, null, null, null, null);
+        assertTrue(config.getColumnIndex("channelConfig") >= 0);
+        config.close();
 
         stopAndWaitForSave(app);
         assertArrayEquals(samples, readWav(FIRST, 1, 16000, 16));
