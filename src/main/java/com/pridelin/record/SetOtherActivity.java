@@ -75,12 +75,13 @@ public class SetOtherActivity extends Activity implements View.OnClickListener {
 			wakeLockDialog.dismiss();
 		}
 			break;
-		case R.id.keepwake_record: {
-			wakeLockIndex = 0;
-			wakeLockTitle.setText(R.string.wake_title_record);
-			// Pre-checks the current mode before the dialog appears. This can fire
+		case R.id.keepwake_record:
+		case R.id.keepwake_play: {
+			wakeLockIndex = v.getId() == R.id.keepwake_record ? 0 : 1;
+			wakeLockTitle.setText(wakeLockIndex == 0 ? R.string.wake_title_record : R.string.keepwake_play);
+			// Pre-checks the row's current mode before the dialog appears. This can fire
 			// radioChangeListener, which is attached to the group in onCreate.
-			wakeLockButtons[RecordParams.wakeLockMode].setChecked(true);
+			wakeLockButtons[wakeLockIndex == 0 ? RecordParams.wakeLockMode : RecordParams.sessionId].setChecked(true);
 
 			// The first tap builds the dialog from wakeLockView. Later taps only show it again, so
 			// the view is never put into a second dialog.

@@ -145,6 +145,11 @@ public class SettingsTest {
         general.wakeLockView.findViewById(R.id.wake_loca_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Off", text(general, R.id.text_1));
+        click(general, R.id.keepwake_play);
+        assertEquals("Keep awake while playing", general.wakeLockTitle.getText().toString());
+        general.wakeLockView.findViewById(R.id.wake_loca_3).performClick();
+        assertEquals(2, prefs().getInt("key_wake_lock_play", -1));
+        assertEquals("Off", text(general, R.id.text_1));
 
         click(general, R.id.check_mtp_item);
         click(general, R.id.check_notify_item);
@@ -158,11 +163,13 @@ public class SettingsTest {
         RecordParams.showNotify = true;
         RecordParams.checkRecord = false;
         RecordParams.wakeLockMode = 1;
+        RecordParams.sessionId = 0;
         Phone.openApp();
         assertTrue(RecordParams.useMtp);
         assertFalse(RecordParams.showNotify);
         assertTrue(RecordParams.checkRecord);
         assertEquals(0, RecordParams.wakeLockMode);
+        assertEquals(2, RecordParams.sessionId);
     }
 
     @Test
