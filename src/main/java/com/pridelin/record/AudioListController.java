@@ -189,7 +189,7 @@ public final class AudioListController implements View.OnClickListener,
 	}
 
 	public final void setSelectAll(boolean selectAll) {
-		if (selectAll) {
+		if (!selectAll) {
 			selectedFiles.clear();
 		} else {
 			int size = audioFiles.size();

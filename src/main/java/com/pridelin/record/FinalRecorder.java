@@ -178,7 +178,7 @@ public class FinalRecorder extends Activity implements OnClickListener, ChangeLi
 			// selectAllPopup is non-null here, because the select_all view only exists once the
 			// popup has been built.
 			selectAllPopup.dismiss();
-			playController.setSelectAll(playController.isAllSelected());
+			playController.setSelectAll(!playController.isAllSelected());
 			break;
 		case R.id.goto_setting:
 			menuPopup.dismiss();
