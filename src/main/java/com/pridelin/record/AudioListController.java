@@ -310,11 +310,11 @@ public final class AudioListController implements View.OnClickListener,
 				if (oldFile.renameTo(newFile)) {
 					((RecordFile) selectedFiles.get(0)).filePath = newFile.getPath();
 					((RecordFile) selectedFiles.get(0)).fileName = newName + ".wav";
+					// Scans the new path so the media store picks up the renamed file.
+					MediaScanner mediaScanner = new MediaScanner(activity);
+					String path = newFile.getPath();
+					mediaScanner.scan(path, "audio/*");
 				}
-				// Scans the new path so the media store picks up the renamed file.
-				MediaScanner mediaScanner = new MediaScanner(activity);
-				String path = newFile.getPath();
-				mediaScanner.scan(path, "audio/*");
 			}
 			inputMethodManager = (InputMethodManager) activity
 					.getSystemService(Activity.INPUT_METHOD_SERVICE);

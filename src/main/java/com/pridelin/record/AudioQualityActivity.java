@@ -103,8 +103,8 @@ public class AudioQualityActivity extends Activity implements OnClickListener, R
 			builder.append(rate);
 			builder.append(getResources().getString(R.string.encorder_frequence_b));
 		}else if(rate / 1024 < 1024){
-			builder.append(getResources().getString(R.string.encorder_frequence_kb));
 			builder.append(roundOneDecimal((double)rate / 1024));
+			builder.append(getResources().getString(R.string.encorder_frequence_kb));
 		}else {
 			builder.append(roundOneDecimal((double)rate / 1024 / 1024));
 			builder.append(getResources().getString(R.string.encorder_frequence_mb));

@@ -316,6 +316,9 @@ public class FinalRecorder extends Activity implements OnClickListener, ChangeLi
 			} else {
 				Intent intent = new Intent(record.activity, RecordService.class);
 				record.activity.stopService(intent);
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		if(playController != null){

@@ -113,6 +113,8 @@ final class RecordListAdapter extends BaseAdapter {
         int curr_year = curr_c.get(Calendar.YEAR);
         int curr_mon = curr_c.get(Calendar.MONTH) + 1;
         int curr_day = curr_c.get(Calendar.DATE);
+        Calendar yesterday = (Calendar) curr_c.clone();
+        yesterday.add(Calendar.DATE, -1);
 
         int create_year = c2.get(Calendar.YEAR);
         int create_mon = c2.get(Calendar.MONTH) + 1;
@@ -131,9 +133,9 @@ final class RecordListAdapter extends BaseAdapter {
             times = owner.activity.getString(R.string.today_)
                     + create_hour_time + create_hour + ":" + create_min_time
                     + create_min;
-        } else if (curr_year == create_year
-                && curr_mon == create_mon
-                && curr_day - create_day == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == create_year
+                && yesterday.get(Calendar.MONTH) + 1 == create_mon
+                && yesterday.get(Calendar.DATE) == create_day) {
             times = owner.activity.getString(R.string.yestoday_)
                     + create_hour_time + create_hour + ":" + create_min_time
                     + create_min;

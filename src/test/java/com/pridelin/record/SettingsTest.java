@@ -116,7 +116,7 @@ public class SettingsTest {
         assertArrayEquals(samples, RecordingTest.readWav(RecordingTest.FIRST, 2, 8000, 16));
         click(quality, R.id.stereo);
         click(quality, R.id.v16_bit);
-        assertEquals("KB/min: 468.8", text(quality, R.id.rate));
+        assertEquals("468.8 KB/min", text(quality, R.id.rate));
         assertFalse(prefs().getBoolean("key_16bit", true));
         assertEquals(8, RecordParams.bitsPerSample);
         assertEquals(1, RecordParams.channelCount);
