@@ -97,7 +97,6 @@ public class AudioQualityActivity extends Activity implements OnClickListener, R
 	 * For example, 1536 gives 1.5 in the KB branch, and 5292000 gives 5.0 in the MB branch.
 	 */
 	String formatEncoderRate(int rate){
-		String showText = ">>>  编码器速率:" + (rate / 1024 / 1024) + "/分钟";
 		StringBuilder builder = new StringBuilder();
 		if(rate < 1024){
 			builder.append(rate);

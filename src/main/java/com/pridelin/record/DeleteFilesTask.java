@@ -18,7 +18,6 @@ final class DeleteFilesTask implements Runnable {
 	public final void run() {
 		Runnable progressTask = new DeletingProgressTask(this);
 		controller.mainHandler.post(progressTask);
-		controller.selectedFiles.size();
 		// Takes selectedFiles from the front until empty. Each entry leaves both lists whether or
 		// not File.delete succeeded.
 		while (controller.selectedFiles.size() > 0) {

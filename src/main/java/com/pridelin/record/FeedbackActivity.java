@@ -97,7 +97,6 @@ public class FeedbackActivity extends Activity implements OnClickListener{
 		sendView = (ImageView) findViewById(R.id.send);
 		backView.setOnClickListener(this);
 		sendView.setOnClickListener(this);
-		getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 	
 	@Override

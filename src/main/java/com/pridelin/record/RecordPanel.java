@@ -115,9 +115,7 @@ public final class RecordPanel {
      */
     private String formatDuration(long byteCount) {
         String freetimeStr = "";
-        String logStr = ">>>  计算sd卡可录制时间:" + byteCount;
         long seconds = byteCount / RecordParams.channelCount / RecordParams.sampleRate / (RecordParams.bitsPerSample / 8);
-        String secondStr = String.valueOf(seconds);
         if (seconds < 60) freetimeStr = seconds + activity.getString(R.string.second_);
         else if (seconds < 3600) {
             int minutes = (int) (seconds / 60);
@@ -240,7 +238,6 @@ public final class RecordPanel {
         if (updatecur != null && updatecur.moveToNext()) {
 
             stateCode = updatecur.getInt(updatecur.getColumnIndex("state"));
-            String string = ">>> " + stateCode;
             int total = updatecur.getInt(updatecur.getColumnIndex("total"));
             int channelCount = updatecur.getInt(updatecur.getColumnIndex("channelCount"));
             int sampleRate = updatecur.getInt(updatecur.getColumnIndex("frequence"));

@@ -6,7 +6,6 @@ import android.media.AudioFormat;
 public final class RecordSettings {
 
     public static void loadSettings(Context context) {
-        String notifyMessage = ">>> \u662f\u5426\u663e\u793a\u901a\u77e5:" + (RecordSettings.isNotifyEnabled(context));
         RecordParams.showNotify =  RecordSettings.isNotifyEnabled(context);
         RecordParams.useMtp = context.getSharedPreferences("com_telrovik",Context.MODE_PRIVATE)
                 .getBoolean("key_is_mtp", false);

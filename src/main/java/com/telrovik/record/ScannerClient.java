@@ -20,7 +20,6 @@ final class ScannerClient implements MediaScannerConnection.MediaScannerConnecti
 
 	    @Override
 	    public final void onMediaScannerConnected() {
-	    	String message = ">>>  扫描开始:" + owner.filePath;
 	        owner.scannerConnection.scanFile(owner.filePath, owner.mimeType);
 	        owner.filePath = null;
 	        owner.mimeType = null;
@@ -28,7 +27,6 @@ final class ScannerClient implements MediaScannerConnection.MediaScannerConnecti
 
 	    @Override
 	    public final void onScanCompleted(String path, Uri uri) {
-	    	String message = ">>>  扫描结束:" + path;
 	        owner.scannerConnection.disconnect();
 	        if(owner.context instanceof RecordService){
 	        	((RecordService)owner.context).stopSelf();

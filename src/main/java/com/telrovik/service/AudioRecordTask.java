@@ -37,7 +37,6 @@ final class AudioRecordTask implements Runnable {
                     return;
                 }
                 ContentValues contentvalues = new ContentValues();
-                String recordingState = ">>>  isRecording=" + service.recording;
                 while (service.recording && (service.total * 2L < service.maxSize)) {
                     if (service.paused) continue;
                     double d = 0;

@@ -19,7 +19,6 @@ final class DownloadThread extends Thread {
         service.downloadUrl = intent
                 .getStringExtra("download_url");
         if (!TextUtils.isEmpty(service.downloadUrl)) {
-            String savePathMessage = (new StringBuilder()).append(">>>  \u65b0\u7248\u672c\u4fdd\u5b58\u8def\u5f84:").append(UpdateService.DOWNLOAD_PATH).toString();
             service.download(
                     service.downloadUrl,
                     (new StringBuilder()).append(UpdateService.DOWNLOAD_PATH).append(".tmp").toString()

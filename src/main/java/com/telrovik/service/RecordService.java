@@ -118,7 +118,6 @@ public class RecordService extends Service {
 	static void copyWaveFile(RecordService service, File source, File target)
 			throws IOException {
 		byte[] data = new byte[service.bufferSize];
-		source.length();
 		DataInputStream input = new DataInputStream(new FileInputStream(source));
 		DataOutputStream output = null;
 		try {

@@ -136,11 +136,9 @@ public final class UpdateCheckTask extends AsyncTask {
                         this.dialog = popupDialog;
                     }
                 } catch (Exception e1) {
-                    String message = ">>>  升级窗口:" + e1.getMessage();
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
-            String message = ">>>>> e=" + e.getMessage();
         }
 
     }
@@ -161,8 +159,6 @@ public final class UpdateCheckTask extends AsyncTask {
     }
 
     private UpdateInfo fetchUpdateInfo(Context context, String urlString) {
-        String message = ">>>>>  urlString=" + urlString;
-
         HttpParams params = new BasicHttpParams();
 
         int timeoutConnection = 5000;

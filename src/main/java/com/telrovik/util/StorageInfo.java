@@ -21,7 +21,6 @@ public final class StorageInfo {
             long blockSize = sf.getBlockSize();
             long availCount = sf.getAvailableBlocks();
             free = availCount * blockSize;
-            String message = ">>>  sd卡剩余空间" + free;
         }
         return free;
     }    
@@ -42,9 +41,6 @@ public final class StorageInfo {
      * 每分钟的字节数
      */
     public static int getBytesPerMinute(){
-        String bitsMessage = ">>>  采样精度:" + RecordParams.bitsPerSample;
-        String rateMessage = ">>>  采样频率:" + RecordParams.sampleRate;
-        String channelMessage = ">>>  声道数:" + RecordParams.channelCount;
         return RecordParams.bitsPerSample*RecordParams.sampleRate*RecordParams.channelCount/8*60;
     }
     

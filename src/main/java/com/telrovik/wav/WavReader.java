@@ -44,11 +44,6 @@ public final class WavReader {
 				file.fileSize = 0L;
 			}
 			file.modifiedTime = dir.lastModified();
-			String fileMessage = ">>> 文件:"+file.filePath;
-			String channelMessage = ">>> on read,声道数=" + file.bitDepth;
-			String rateMessage = ">>> on read,频率=" + file.createTime;
-			String bitMessage = ">>> on read,采样率=" + file.channels;
-			String durationMessage = ">>> on read,持续时间=" + file.fileSize;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
