@@ -123,12 +123,12 @@ public final class AudioListController implements View.OnClickListener,
 					if (files[i].getName().contains(".wav")) {
 						RecordFile recordFile = new RecordFile();
 						recordFile.fileName = files[i].getName();
-						// Times and size start at 0. duration is seeded with the byte length
-						// before WavReader.readHeader reads the header.
+						// Time and duration start at 0. fileSize is the byte length, which
+						// WavReader.readHeader turns into the duration in seconds.
 						recordFile.modifiedTime = 0L;
-						recordFile.fileSize = 0L;
+						recordFile.duration = 0L;
 						recordFile.filePath = files[i].getPath();
-						recordFile.duration = files[i].length();
+						recordFile.fileSize = files[i].length();
 						WavReader.readHeader(recordFile);
 						audioFiles.add(recordFile);
 					}
@@ -170,10 +170,10 @@ public final class AudioListController implements View.OnClickListener,
 			RecordFile recordFile = new RecordFile();
 			recordFile.fileName = file.getName();
 			recordFile.modifiedTime = 0;
-			recordFile.fileSize = 0L;
+			recordFile.duration = 0L;
 			recordFile.fileType = 0;
 			recordFile.filePath = file.getPath();
-			recordFile.duration = file.length();
+			recordFile.fileSize = file.length();
 			// Here modifiedTime comes from the file, while files found at load keep 0.
 			recordFile.modifiedTime = file.lastModified();
 			WavReader.readHeader(recordFile);

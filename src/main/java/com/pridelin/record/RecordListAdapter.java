@@ -81,9 +81,9 @@ final class RecordListAdapter extends BaseAdapter {
         holder.nameView.setText(AudioListController.currentRecordFile.fileName);
         holder.durationView.setText(new StringBuilder(String.valueOf(owner.activity
                 .getResources().getString(R.string.duration_))).append(
-                formatTime((int) AudioListController.currentRecordFile.fileSize))
+                formatTime((int) AudioListController.currentRecordFile.duration))
                 .toString());
-        long size = AudioListController.currentRecordFile.duration;
+        long size = AudioListController.currentRecordFile.fileSize;
         // Picks a unit with integer division, e.g. 900 -> 900b, 1,536,000 -> 1500kb, 2,097,152 ->
         // 2mb.
         String sizeStr = (size < 1024l ? new StringBuilder(String.valueOf(size))

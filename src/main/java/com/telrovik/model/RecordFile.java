@@ -1,14 +1,14 @@
 package com.telrovik.model;
 
 public final class RecordFile {
-    public long createTime;
+    public long sampleRate;
     public long modifiedTime;
     public String fileName;
     public String filePath;
-    public long fileSize;
     public long duration;
-    public int channels;
+    public long fileSize;
     public int bitDepth;
+    public int channels;
     public int fileType;
 
 }
