@@ -26,9 +26,8 @@ import android.widget.CompoundButton;
                 adapter.owner.selectedFiles.remove(adapter.owner.audioFiles.get(position));
             }
         }
-        // mode holds the selection count passed on to the callback.
-        adapter.owner.mode = adapter.owner.selectedFiles.size();
-        adapter.owner.callback.onSelectionChanged(adapter.owner.mode);
+        adapter.owner.selectedCount = adapter.owner.selectedFiles.size();
+        adapter.owner.callback.onSelectionChanged(adapter.owner.selectedCount);
         adapter.owner.audioAdapter.notifyDataSetChanged();
     }
 }

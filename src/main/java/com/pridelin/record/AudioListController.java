@@ -40,7 +40,7 @@ public final class AudioListController implements View.OnClickListener,
 	static RecordFile currentRecordFile;
 	Handler mainHandler = new Handler();
 	int lastIndex = -1;
-	int mode = 0;
+	int selectedCount = 0;
 	List audioFiles;
 	List selectedFiles;
 

@@ -26,8 +26,7 @@ import com.telrovik.ui.ToastUtil;
 public class FeedbackActivity extends Activity implements OnClickListener{
 
 	InputMethodLinearLayout resizeLayout;
-	/**发送中...*/
-	boolean isSending = false;
+	boolean sendCancelled = false;
 	
 	Handler feedbackHandler = new FeedbackHandler(this);
 	EditText contentEdit;

@@ -3,8 +3,8 @@ package com.pridelin.record;
 import android.content.DialogInterface;
 
 /**
- * Sets isSending when the wait dialog is cancelled. FeedbackSendTask checks this after sending and
- * then posts no result.
+ * Sets sendCancelled when the wait dialog is cancelled. FeedbackSendTask checks this after sending
+ * and then posts no result.
  */
 final class FeedbackCancelListener implements DialogInterface.OnCancelListener {
 	final FeedbackActivity feedbackActivity;
@@ -12,6 +12,6 @@ final class FeedbackCancelListener implements DialogInterface.OnCancelListener {
 		feedbackActivity = activity;
 	}
 	public final void onCancel(DialogInterface dialog) {
-		feedbackActivity.isSending = true;
+		feedbackActivity.sendCancelled = true;
 	}
 }

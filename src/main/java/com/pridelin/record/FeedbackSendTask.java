@@ -18,10 +18,10 @@ final class FeedbackSendTask implements Runnable {
 	public final void run() {
 		// Reset before the blocking send. If the dialog is cancelled during the send, the flag
 		// turns true and the result is dropped.
-		feedbackActivity.isSending = false;
+		feedbackActivity.sendCancelled = false;
 		boolean result = FeedbackClient.sendFeedback(
 				feedbackActivity, message);
-		if (!feedbackActivity.isSending) {
+		if (!feedbackActivity.sendCancelled) {
 			Message msg = feedbackActivity.feedbackHandler
 					.obtainMessage();
 			if (result) {

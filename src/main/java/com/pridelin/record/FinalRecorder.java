@@ -140,9 +140,7 @@ public class FinalRecorder extends Activity implements OnClickListener, ChangeLi
 				menuPopup.setBackgroundDrawable(new BitmapDrawable());
 				menuPopup.setOutsideTouchable(true);
 			}
-			// Despite the variable name, this value is passed as the drop-down's vertical offset.
-			int xoff = getResources().getDimensionPixelOffset(R.dimen.popupwindow_yoff);
-			menuPopup.showAsDropDown(menuView, 0, xoff);
+			menuPopup.showAsDropDown(menuView, 0, getResources().getDimensionPixelOffset(R.dimen.popupwindow_yoff));
 			break;
 		case R.id.text_record:
 			viewPager.setCurrentItem(0);
@@ -166,8 +164,7 @@ public class FinalRecorder extends Activity implements OnClickListener, ChangeLi
 				selectAllPopup.setBackgroundDrawable(new BitmapDrawable());
 				selectAllPopup.setOutsideTouchable(true);
 			}
-			int x = getResources().getDimensionPixelOffset(R.dimen.popupwindow_yoff);
-			selectAllPopup.showAsDropDown(selectAllParent, 0, x);
+			selectAllPopup.showAsDropDown(selectAllParent, 0, getResources().getDimensionPixelOffset(R.dimen.popupwindow_yoff));
 			if(playController.isAllSelected()){
 				selectAllText.setText(R.string.clean_all);
 			}else{

@@ -8,5 +8,5 @@ public interface RecordCallback {
     /**
      * isMtp comes from the success broadcast, or from the setting when absent.
      */
-    void onRecordSaved(String fileName, boolean isMtp);
+    void onRecordSaved(String path, boolean isMtp);
 }

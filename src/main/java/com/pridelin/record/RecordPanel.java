@@ -354,7 +354,7 @@ public final class RecordPanel {
      * Resets the panel to idle. resultCode 0 reports the saved file through the callback, 1 shows
      * the failure toast, any other value resets silently.
      */
-    public final void onRecordFinished(String msg, boolean isSave, int resultCode) {
+    public final void onRecordFinished(String path, boolean isMtp, int resultCode) {
         recordButton.setText(startText);
         idle = true;
         recording = false;
@@ -372,7 +372,7 @@ public final class RecordPanel {
         activity.getContentResolver().delete(RecordProvider.configUri, null, null);
         if (savingDialog != null) savingDialog.dismiss();
         // attachCallback must have run before a success result arrives.
-        if (resultCode == 0) callback.onRecordSaved(msg, isSave);
+        if (resultCode == 0) callback.onRecordSaved(path, isMtp);
         else if (resultCode == 1) {
             ToastUtil.show(activity,
                     activity.getResources().getString(R.string.record_fail));

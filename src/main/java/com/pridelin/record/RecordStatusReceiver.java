@@ -20,11 +20,11 @@ final class RecordStatusReceiver  extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
 
         if ("com.telrovik.success".equals(intent.getAction())) {
-            String message = intent.getStringExtra("file");
+            String path = intent.getStringExtra("file");
             // Falls back to the current setting when the broadcast carries no isMTP.
             boolean isMtp = intent.getBooleanExtra("isMTP",
                     RecordParams.useMtp);
-            panel.onRecordFinished(message,isMtp,0);
+            panel.onRecordFinished(path,isMtp,0);
         } else if ("com.telrovik.error".equals(intent.getAction())) {
             panel.onRecordFinished(null,false,1);
 

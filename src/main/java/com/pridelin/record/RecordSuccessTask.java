@@ -9,11 +9,11 @@ import com.telrovik.ui.ToastUtil;
 final class RecordSuccessTask implements Runnable {
 	final FinalRecorder finalRecorder;
 	private final String filePath;
-	private final boolean isDeleted;
-	RecordSuccessTask(FinalRecorder recorder, String filePath, boolean isDeleted) {
+	private final boolean isMtp;
+	RecordSuccessTask(FinalRecorder recorder, String filePath, boolean isMtp) {
 		finalRecorder = recorder;
 		this.filePath = filePath;
-		this.isDeleted = isDeleted;
+		this.isMtp = isMtp;
 	}
 	public final void run() {
 		finalRecorder.playController.addRecording(filePath);

@@ -5,10 +5,7 @@ package com.pridelin.record;
  */
 public interface SelectionListener {
 
-    /**
-     * mode is the count of selected files.
-     */
-    void onSelectionChanged(int mode);
+    void onSelectionChanged(int count);
 
     void onSelectionCleared();
 }

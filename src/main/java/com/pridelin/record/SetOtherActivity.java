@@ -81,7 +81,7 @@ public class SetOtherActivity extends Activity implements View.OnClickListener {
 			wakeLockTitle.setText(wakeLockIndex == 0 ? R.string.wake_title_record : R.string.keepwake_play);
 			// Pre-checks the row's current mode before the dialog appears. This can fire
 			// radioChangeListener, which is attached to the group in onCreate.
-			wakeLockButtons[wakeLockIndex == 0 ? RecordParams.wakeLockMode : RecordParams.sessionId].setChecked(true);
+			wakeLockButtons[wakeLockIndex == 0 ? RecordParams.wakeLockMode : RecordParams.playWakeLockMode].setChecked(true);
 
 			// The first tap builds the dialog from wakeLockView. Later taps only show it again, so
 			// the view is never put into a second dialog.

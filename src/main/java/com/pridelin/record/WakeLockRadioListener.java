@@ -51,7 +51,7 @@ final class WakeLockRadioListener implements
 		}
 		else
 		{
-			RecordParams.sessionId = id;
+			RecordParams.playWakeLockMode = id;
 			SharedPreferences.Editor editor = activity.getSharedPreferences(
 					"com_telrovik", 0).edit();
 			editor.putInt("key_wake_lock_play", id);

@@ -8,7 +8,7 @@ public final class RecordParams {
 
     public static int recordMode = 1;
 
-    public static int sessionId;
+    public static int playWakeLockMode;
 
     public static int wakeLockMode;
 

@@ -13,7 +13,7 @@ public final class RecordSettings {
                 .getBoolean("key_is_check_record", false);
         RecordParams.wakeLockMode = context.getSharedPreferences("com_telrovik",Context.MODE_PRIVATE)
                 .getInt("key_wake_lock_record", 1);
-        RecordParams.sessionId = context.getSharedPreferences("com_telrovik",Context.MODE_PRIVATE)
+        RecordParams.playWakeLockMode = context.getSharedPreferences("com_telrovik",Context.MODE_PRIVATE)
                 .getInt("key_wake_lock_play", 0);
         RecordParams.fileName = context.getSharedPreferences("com_telrovik",Context.MODE_PRIVATE)
                 .getString("key_audio_name", "Voice001");

@@ -52,7 +52,7 @@ public class RecordService extends Service {
 	/** 声道数， 1 单声道， 2 双声道 */
 	short channelCount;
 	/** 音频编码格式 */
-	int channelConfig;
+	int audioEncoding;
 	/** 给定录音声道 */
 	int channelMask;
 	short[] buffer;
@@ -254,10 +254,10 @@ public class RecordService extends Service {
 	 */
 	private void initAudioRecord() {
 		bufferSize = AudioRecord.getMinBufferSize(frequence, channelMask,
-				channelConfig);
+				audioEncoding);
 		buffer = new short[bufferSize];
 		audioRecord = new AudioRecord(audioSource, frequence,
-				channelMask, channelConfig, bufferSize);
+				channelMask, audioEncoding, bufferSize);
 	}
 
 	static void clearRecordingFlag(RecordService service) {
@@ -309,7 +309,7 @@ public class RecordService extends Service {
 							.getInt(cursor.getColumnIndex("channelCount"));
 					frequence = cursor.getInt(cursor
 							.getColumnIndex("frequence"));
-					channelConfig = recordBit == 16 ? 2 : 3;
+					audioEncoding = recordBit == 16 ? 2 : 3;
 					channelMask = channelCount == 1 ? 16 : 12;
 					updateAudioSource(this);
 					initAudioRecord();
@@ -355,7 +355,7 @@ public class RecordService extends Service {
 						RecordParams.channelCount);
 				frequence = intent.getIntExtra("frequence",
 						RecordParams.sampleRate);
-				channelConfig = recordBit == 16 ? 2 : 3;
+				audioEncoding = recordBit == 16 ? 2 : 3;
 				channelMask = channelCount == 1 ? 16 : 12;
 				updateAudioSource(this);
 				initAudioRecord();

@@ -163,13 +163,13 @@ public class SettingsTest {
         RecordParams.showNotify = true;
         RecordParams.checkRecord = false;
         RecordParams.wakeLockMode = 1;
-        RecordParams.sessionId = 0;
+        RecordParams.playWakeLockMode = 0;
         Phone.openApp();
         assertTrue(RecordParams.useMtp);
         assertFalse(RecordParams.showNotify);
         assertTrue(RecordParams.checkRecord);
         assertEquals(0, RecordParams.wakeLockMode);
-        assertEquals(2, RecordParams.sessionId);
+        assertEquals(2, RecordParams.playWakeLockMode);
     }
 
     @Test
