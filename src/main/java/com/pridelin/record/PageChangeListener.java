@@ -12,9 +12,9 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener{
 	PageChangeListener(FinalRecorder recorder) {
 		finalRecorder = recorder;
 	}
-	public final void onPageScrollStateChanged(int arg0) {}
-	public final void onPageScrolled(int arg0, float arg1,
-			int arg2) {}
+	public final void onPageScrollStateChanged(int state) {}
+	public final void onPageScrolled(int position, float positionOffset,
+			int positionOffsetPixels) {}
 	public final void onPageSelected(int position) {
 		if (position == 0) {
 			finalRecorder.line2.setVisibility(View.GONE);

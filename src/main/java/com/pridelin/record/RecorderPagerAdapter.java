@@ -13,9 +13,9 @@ final class RecorderPagerAdapter extends PagerAdapter {
 	private List pageViews;
 	final FinalRecorder finalRecorder;
 
-	public RecorderPagerAdapter(FinalRecorder recorder, List arrayList) {
+	public RecorderPagerAdapter(FinalRecorder recorder, List pageViews) {
 		finalRecorder = recorder;
-		pageViews = arrayList;
+		this.pageViews = pageViews;
 	}
 
 	public final void destroyItem(ViewGroup container, int position, Object object) {
@@ -26,13 +26,13 @@ final class RecorderPagerAdapter extends PagerAdapter {
 		return 2;
 	}
 
-	public final Object instantiateItem(ViewGroup vgp, int position) {
+	public final Object instantiateItem(ViewGroup container, int position) {
 		// The View itself is the page key, so isViewFromObject compares by identity.
-		vgp.addView((View) pageViews.get(position), 0);
+		container.addView((View) pageViews.get(position), 0);
 		return pageViews.get(position);
 	}
 
-	public final boolean isViewFromObject(View v1, Object v2) {
-		return v1 == v2;
+	public final boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 }

@@ -15,46 +15,46 @@ final class WakeLockRadioListener implements
 	@Override
 	public final void onCheckedChanged(RadioGroup group, int checkedId)
 	{
-		// Any checked id other than the first or third button gives 1, so id stays within 0..2.
-		int id = 1;
+		// Any checked id other than the first or third button gives 1, so mode stays within 0..2.
+		int mode = 1;
 		switch (checkedId)
 		{
 		case R.id.wake_loca_1:
-			id = 0;
+			mode = 0;
 			break;
 		case R.id.wake_loca_3:
-			id = 2;
+			mode = 2;
 			break;
 		}
-		int o = 0;
+		int i = 0;
 		// Redraws all three buttons; wakeLockButtons needs at least three entries.
-		while (o < 3)
+		while (i < 3)
 		{
-			if (o == id)
-				activity.wakeLockButtons[o].setCompoundDrawablesWithIntrinsicBounds(
+			if (i == mode)
+				activity.wakeLockButtons[i].setCompoundDrawablesWithIntrinsicBounds(
 						0, 0, R.drawable.btn_radio_checked, 0);
 			else
-				activity.wakeLockButtons[o].setCompoundDrawablesWithIntrinsicBounds(
+				activity.wakeLockButtons[i].setCompoundDrawablesWithIntrinsicBounds(
 						0, 0, R.drawable.btn_radio_uncheck, 0);
-			o++;
+			i++;
 		}
 		// wakeLockIndex picks the setting being edited: 0 saves the record mode and its label,
 		// anything else the play key.
 		if (activity.wakeLockIndex == 0)
 		{
-			RecordParams.wakeLockMode = id;
+			RecordParams.wakeLockMode = mode;
 			SharedPreferences.Editor editor = activity.getSharedPreferences(
 					"com_telrovik", 0).edit();
-			editor.putInt("key_wake_lock_record", id);
+			editor.putInt("key_wake_lock_record", mode);
 			editor.commit();
-			activity.wakeScreenLabel.setText(activity.wakeScreenLabels[id]);
+			activity.wakeScreenLabel.setText(activity.wakeScreenLabels[mode]);
 		}
 		else
 		{
-			RecordParams.playWakeLockMode = id;
+			RecordParams.playWakeLockMode = mode;
 			SharedPreferences.Editor editor = activity.getSharedPreferences(
 					"com_telrovik", 0).edit();
-			editor.putInt("key_wake_lock_play", id);
+			editor.putInt("key_wake_lock_play", mode);
 			editor.commit();
 		}
 		if (activity.wakeLockDialog != null)

@@ -39,7 +39,7 @@ public class RecordProvider extends ContentProvider {
 			UriMatcher.NO_MATCH);
 
 	@Override
-	public int delete(Uri uri, String s, String[] as) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
     	return dbHelper.getWritableDatabase().delete(RecordDbHelper.TB_NAME, null, null);
 	}
 
@@ -49,22 +49,21 @@ public class RecordProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues contentvalues) {
+	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		Uri uri1 = null;
-        int i = matcher.match(uri);
-        switch(i){
+		Uri newUri = null;
+        switch(matcher.match(uri)){
           case 1: break;
           case 2: {
-              long id = db.insert(RecordDbHelper.TB_NAME, null, contentvalues);
+              long id = db.insert(RecordDbHelper.TB_NAME, null, values);
               if(id > 0){
-            	  uri1 = ContentUris.withAppendedId(stateUri, id);
+            	  newUri = ContentUris.withAppendedId(stateUri, id);
             	  getContext().getContentResolver().notifyChange(uri, null);
               }
               break;
           }
         }		
-        return uri1;
+        return newUri;
 	}
 	
 	@Override
@@ -76,11 +75,10 @@ public class RecordProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] s, String s1, String[] as, String s2) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor;
-        int i = matcher.match(uri);
-        switch(i){
+        switch(matcher.match(uri)){
           case 3: 
         	  cursor = db.query(RecordDbHelper.TB_CONFIG, null, null, null, null, null, null);
               break;
@@ -91,23 +89,22 @@ public class RecordProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues contentvalues, String s,
-			String[] as) {
+	public int update(Uri uri, ContentValues values, String selection,
+			String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		int j = 0;
-        int i = matcher.match(uri);
-        switch(i){
+		int count = 0;
+        switch(matcher.match(uri)){
           case 1:
-        	  j = db.update(RecordDbHelper.TB_NAME, contentvalues, null, null);
+        	  count = db.update(RecordDbHelper.TB_NAME, values, null, null);
         	  getContext().getContentResolver().notifyChange(uri, null);
               break;
           case 2:
-        	  j = db.update(RecordDbHelper.TB_NAME, contentvalues, null, null);
+        	  count = db.update(RecordDbHelper.TB_NAME, values, null, null);
         	  getContext().getContentResolver().notifyChange(uri, null);
               break;
           case 3: break;
         }
-        return j;
+        return count;
 	}
 
 	static {

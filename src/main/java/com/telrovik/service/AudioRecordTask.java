@@ -15,51 +15,51 @@ import java.io.IOException;
 final class AudioRecordTask implements Runnable {
     final RecordService service;
 
-    AudioRecordTask(RecordService recordservice) {
+    AudioRecordTask(RecordService service) {
         super();
-        service = recordservice;
+        this.service = service;
     }
 
     @Override
     public final void run() {
-        DataOutputStream dataoutputstream = null;
+        DataOutputStream output = null;
         {
             try {
                 try {
-                    dataoutputstream = new DataOutputStream(
+                    output = new DataOutputStream(
                             new BufferedOutputStream(new FileOutputStream(service.rawFile, true)
                             )
                     );
-                } catch (IOException ioexception) {
+                } catch (IOException e) {
 
                     Intent intent = new Intent("com.telrovik.error");
                     service.sendBroadcast(intent);
                     return;
                 }
-                ContentValues contentvalues = new ContentValues();
+                ContentValues values = new ContentValues();
                 while (service.recording && (service.total * 2L < service.maxSize)) {
                     if (service.paused) continue;
-                    double d = 0;
-                    int r = service.audioRecord.read(service.buffer, 0, service.buffer.length);
-                    service.total = service.total + r;
-                    for (int i = 0; i < r; i++) {
-                        dataoutputstream.writeShort(service.buffer[i]);
-                        d += service.buffer[i] * service.buffer[i];
+                    double sum = 0;
+                    int read = service.audioRecord.read(service.buffer, 0, service.buffer.length);
+                    service.total = service.total + read;
+                    for (int i = 0; i < read; i++) {
+                        output.writeShort(service.buffer[i]);
+                        sum += service.buffer[i] * service.buffer[i];
                     }
-                    if (r > 0) {
-                        int v = (int) Math.sqrt(d / r);
-                        contentvalues.put("amplitude", v);
-                        contentvalues.put("total", String.valueOf(service.total));
+                    if (read > 0) {
+                        int rms = (int) Math.sqrt(sum / read);
+                        values.put("amplitude", rms);
+                        values.put("total", String.valueOf(service.total));
                         service.getContentResolver()
                                 .update(RecordProvider.updateUri,
-                                        contentvalues,
+                                        values,
                                         "state=?",
                                         new String[]{String.valueOf(RecordProvider.stateValues[1])}
                                 );
                     }
                 }
                 service.audioRecord.stop();
-                dataoutputstream.flush();
+                output.flush();
                 if (StorageInfo.calcDuration(
                         service.total * 2L,
                         service.channelCount,
@@ -82,7 +82,7 @@ final class AudioRecordTask implements Runnable {
                     Intent intent = new Intent("com.telrovik.min");
                     service.sendBroadcast(intent);
                 }
-            } catch (IOException ioexception) {
+            } catch (IOException e) {
                 final Intent intent = new Intent("com.telrovik.error");
                 service.sendBroadcast(intent);
             } finally {
@@ -90,10 +90,10 @@ final class AudioRecordTask implements Runnable {
                 service.total = 0;
                 service.getContentResolver().delete(RecordProvider.stateUri, null, null);
                 service.releaseWakeLock();
-                if (dataoutputstream != null) {
+                if (output != null) {
                     try {
-                        dataoutputstream.close();
-                    } catch (IOException ioexception) {
+                        output.close();
+                    } catch (IOException e) {
                     }
                 }
                 service.rawFile.delete();

@@ -7,10 +7,10 @@ final class DownloadThread extends Thread {
     final UpdateService service;
     private final Intent intent;
 
-    DownloadThread(UpdateService updateservice, Intent intent1) {
+    DownloadThread(UpdateService service, Intent intent) {
         super();
-        service = updateservice;
-        intent = intent1;
+        this.service = service;
+        this.intent = intent;
     }
 
     @Override

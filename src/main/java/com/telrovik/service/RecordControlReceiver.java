@@ -11,25 +11,25 @@ import com.pridelin.record.R;
 final class RecordControlReceiver extends BroadcastReceiver {
     final RecordService service;
 
-    RecordControlReceiver(RecordService recordservice) {
+    RecordControlReceiver(RecordService service) {
         super();
-        service = recordservice;
+        this.service = service;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         if ("com.telrovik.start".equals(intent.getAction())) {
             service.state = 1;
-            ContentValues contentvalues = new ContentValues();
-            contentvalues.put("state", Integer.valueOf(RecordProvider.stateValues[1]));
-            service.getContentResolver().update(RecordProvider.stateUri, contentvalues, null,
+            ContentValues values = new ContentValues();
+            values.put("state", Integer.valueOf(RecordProvider.stateValues[1]));
+            service.getContentResolver().update(RecordProvider.stateUri, values, null,
                     null);
             service.startRecording();
         } else if ("com.telrovik.pause".equals(intent.getAction())) {
             service.state = 2;
-            ContentValues contentvalues = new ContentValues();
-            contentvalues.put("state", Integer.valueOf(RecordProvider.stateValues[2]));
-            service.getContentResolver().update(RecordProvider.stateUri, contentvalues, null,
+            ContentValues values = new ContentValues();
+            values.put("state", Integer.valueOf(RecordProvider.stateValues[2]));
+            service.getContentResolver().update(RecordProvider.stateUri, values, null,
                     null);
             service.paused = true;
             if (service.notify && service.notificationManager != null && service.notification != null) {
@@ -45,8 +45,7 @@ final class RecordControlReceiver extends BroadcastReceiver {
                 service.notificationManager.cancel(service.notificationId);
             }
             if (service.audioName == null) {
-                Intent intent1 = new Intent("com.telrovik.error");
-                service.sendBroadcast(intent1);
+                service.sendBroadcast(new Intent("com.telrovik.error"));
             }
         }
     }

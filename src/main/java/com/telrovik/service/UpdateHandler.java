@@ -11,15 +11,15 @@ import java.io.File;
 final class UpdateHandler extends Handler {
     final UpdateService service;
 
-    UpdateHandler(UpdateService updateservice) {
+    UpdateHandler(UpdateService service) {
         super();
-        service = updateservice;
+        this.service = service;
     }
 
     @Override
     public final void handleMessage(Message message) {
         if (!Thread.currentThread().isInterrupted()) {
-            int i = 0;
+            int progress = 0;
             switch (message.what) {
                 case -1: {
                     service.isDownloading = false;
@@ -34,20 +34,20 @@ final class UpdateHandler extends Handler {
                 case 0: {
                     service.downloadStarted = true;
                     service.lastUpdateTime = System.currentTimeMillis();
-                    i = (100 * service.downloadedSize) / service.totalSize;
-                    service.showNotification(i, false, service.lastUpdateTime);
+                    progress = (100 * service.downloadedSize) / service.totalSize;
+                    service.showNotification(progress, false, service.lastUpdateTime);
                 }
                 break;
                 case 1: {
-                    i = (100 * service.downloadedSize) / service.totalSize;
-                    service.showNotification(i, false, service.lastUpdateTime);
+                    progress = (100 * service.downloadedSize) / service.totalSize;
+                    service.showNotification(progress, false, service.lastUpdateTime);
                 }
                 break;
                 case 2: {
                     service.isDownloading = false;
                     service.downloadStarted = false;
-                    i = 100;
-                    service.showNotification(i, false, service.lastUpdateTime);
+                    progress = 100;
+                    service.showNotification(progress, false, service.lastUpdateTime);
                     File file = new File((new StringBuilder()).append(UpdateService.DOWNLOAD_PATH).append(".tmp").toString());
                     String s1 = (new StringBuilder()).append(UpdateService.DOWNLOAD_PATH).append(".apk").toString();
                     file.renameTo(new File(s1));

@@ -75,7 +75,7 @@ public class UpdateService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -109,8 +109,7 @@ public class UpdateService extends Service {
             canStart = false;
             context = getApplicationContext();
             if (!TextUtils.isEmpty(getLocalIpAddress())) {
-                DownloadThread t = new DownloadThread(this, intent);
-                t.start();
+                new DownloadThread(this, intent).start();
             } else {
                 sendStatus(STATE_ERROR);
             }
@@ -138,8 +137,7 @@ public class UpdateService extends Service {
 
     public static void installApk(Context context, String fileName) {
         File file = new File(fileName);
-        Boolean avaiable = Boolean.valueOf(file.exists());
-        if (avaiable.booleanValue()) {
+        if (file.exists()) {
             Uri data = Uri.fromFile(new File(fileName));
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -152,7 +150,7 @@ public class UpdateService extends Service {
     }
 
     final void showNotification(int updateProcess, boolean isFailed, long when) {
-        NotificationManager tmpManager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService("notification");
         Notification notification = new Notification();
         notification.icon = R.drawable.ic_notiy_dl;
@@ -203,7 +201,7 @@ public class UpdateService extends Service {
 
         notification.when = when;
         int notifyType = 1223533;
-        tmpManager.notify(notifyType, notification);
+        notificationManager.notify(notifyType, notification);
     }
 
     public final void download(String url, String fileName) {

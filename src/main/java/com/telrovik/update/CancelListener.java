@@ -10,7 +10,7 @@ final class CancelListener implements DialogInterface.OnCancelListener {
         this.parentRunnable = parentRunnable;
     }
 
-    public final void onCancel(DialogInterface paramDialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         parentRunnable.task.cancelled = true;
     }
 }

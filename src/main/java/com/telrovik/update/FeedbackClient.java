@@ -79,34 +79,34 @@ public final class FeedbackClient {
                 }
             }
 
-        } catch (ClientProtocolException localClientProtocolException) {
-            localClientProtocolException.printStackTrace();
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
-        } catch (Exception localException) {
-            Log.e("urlget", localException.toString());
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            Log.e("urlget", e.toString());
         }
 
         return result;
     }
 
     /** Routes the client through the carrier proxy when the active network is a WAP connection. */
-    public static void applyWapProxy(Context paramContext, HttpClient paramHttpClient) {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
+    public static void applyWapProxy(Context context, HttpClient httpClient) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService("connectivity");
-        NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-        boolean bool = false;
-        if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable())) {
-            if (localNetworkInfo.getExtraInfo() != null
-                    && localNetworkInfo.getExtraInfo().toLowerCase().contains("wap"))
-                bool = true;
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        boolean isWap = false;
+        if ((networkInfo != null) && (networkInfo.isAvailable())) {
+            if (networkInfo.getExtraInfo() != null
+                    && networkInfo.getExtraInfo().toLowerCase().contains("wap"))
+                isWap = true;
         }
 
-        if ((bool) && ("10.0.0.172".trim().length() > 0)) {
-            HttpHost localHttpHost = new HttpHost("10.0.0.172", 80);
-            paramHttpClient.getParams().setParameter("http.route.default-proxy", localHttpHost);
+        if ((isWap) && ("10.0.0.172".trim().length() > 0)) {
+            HttpHost proxy = new HttpHost("10.0.0.172", 80);
+            httpClient.getParams().setParameter("http.route.default-proxy", proxy);
         }
     }
 }
