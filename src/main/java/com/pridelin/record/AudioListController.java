@@ -311,9 +311,7 @@ public final class AudioListController implements View.OnClickListener,
 					((RecordFile) selectedFiles.get(0)).filePath = newFile.getPath();
 					((RecordFile) selectedFiles.get(0)).fileName = newName + ".wav";
 					// Scans the new path so the media store picks up the renamed file.
-					MediaScanner mediaScanner = new MediaScanner(activity);
-					String path = newFile.getPath();
-					mediaScanner.scan(path, "audio/*");
+					new MediaScanner(activity).scan(newFile.getPath(), "audio/*");
 				}
 			}
 			inputMethodManager = (InputMethodManager) activity

@@ -193,10 +193,10 @@ public class AudioQualityActivity extends Activity implements OnClickListener, R
 		case R.id.echo:
 			break;
 		case R.id.v16_bit:
-			check16bit.setChecked(check16bit.isChecked() ? false : true);
+			check16bit.setChecked(!check16bit.isChecked());
 			break;
 		case R.id.stereo:
-			checkStereo.setChecked(checkStereo.isChecked() ? false : true);
+			checkStereo.setChecked(!checkStereo.isChecked());
 			break;
 		default:
 			break;

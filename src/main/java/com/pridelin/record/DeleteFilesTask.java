@@ -16,8 +16,7 @@ final class DeleteFilesTask implements Runnable {
 	 * last.
 	 */
 	public final void run() {
-		Runnable progressTask = new DeletingProgressTask(this);
-		controller.mainHandler.post(progressTask);
+		controller.mainHandler.post(new DeletingProgressTask(this));
 		// Takes selectedFiles from the front until empty. Each entry leaves both lists whether or
 		// not File.delete succeeded.
 		while (controller.selectedFiles.size() > 0) {

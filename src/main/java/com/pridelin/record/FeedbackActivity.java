@@ -56,16 +56,14 @@ public class FeedbackActivity extends Activity implements OnClickListener{
 			// The wait dialog is built once and stretched to full width, then reshown for later
 			// sends. Cancelling it goes to cancelListener.
 			if(waitDialog == null){
-				String waitMsg = getResources().getString(R.string.sending);
-				DialogInterface.OnCancelListener cancel = cancelListener;
 				Dialog dialog = new Dialog(FeedbackActivity.this,R.style.wait_dialog);
 				dialog.setContentView(R.layout.wait_dialog);
 				TextView text = (TextView) dialog.findViewById(R.id.wait_msg);
-				text.setText(waitMsg);
+				text.setText(getResources().getString(R.string.sending));
 				WindowManager.LayoutParams attr = dialog.getWindow().getAttributes();
 				attr.width = WindowManager.LayoutParams.MATCH_PARENT;
 				dialog.getWindow().setAttributes(attr);
-				dialog.setOnCancelListener(cancel);
+				dialog.setOnCancelListener(cancelListener);
 				dialog.show();
 				waitDialog = dialog;
 			}else{

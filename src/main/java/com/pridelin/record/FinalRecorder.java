@@ -152,7 +152,6 @@ public class FinalRecorder extends Activity implements OnClickListener, ChangeLi
 			// Built on first use. The label is refreshed on every show: clean_all when everything
 			// is selected, otherwise select_all.
 			if(selectAllPopup == null){
-				LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				selectAllLayout = inflater.inflate(R.layout.popun_select_all, null);
 				selectAllText = (TextView) selectAllLayout.findViewById(R.id.select_all);
 				selectAllText.setOnClickListener(this);
@@ -241,7 +240,6 @@ public class FinalRecorder extends Activity implements OnClickListener, ChangeLi
 		line1 = findViewById(R.id.line_1);
 		line2 = findViewById(R.id.line_2);
 		headView = findViewById(R.id.head);
-		LayoutInflater inflater = getLayoutInflater();
 		
 		editLayer = findViewById(R.id.layer_edit);
 		selectAllParent = findViewById(R.id.tv_num_selected_parent);
@@ -296,23 +294,22 @@ public class FinalRecorder extends Activity implements OnClickListener, ChangeLi
 		}
 		
 		if(recordController != null){
-			RecordPanel record = recordController;
 			// The panel's receiver is unregistered here, by the activity.
-			record.activity.unregisterReceiver(record.receiver);
+			recordController.activity.unregisterReceiver(recordController.receiver);
 			// The recording service is stopped when the provider reports a state above
 			// stateValues[4] or returns no row. At or below that value, the service is left
 			// running.
-			Cursor cursor = record.activity.getContentResolver().query(RecordProvider.updateUri, null, null, null, null);
+			Cursor cursor = recordController.activity.getContentResolver().query(RecordProvider.updateUri, null, null, null, null);
 			if (cursor != null && cursor.moveToNext()) {
 				int state = cursor.getInt(cursor.getColumnIndex("state"));
 				if (state > RecordProvider.stateValues[4]) {
-					Intent intent = new Intent(record.activity, RecordService.class);
-					record.activity.stopService(intent);
+					Intent intent = new Intent(recordController.activity, RecordService.class);
+					recordController.activity.stopService(intent);
 				}
 				cursor.close();
 			} else {
-				Intent intent = new Intent(record.activity, RecordService.class);
-				record.activity.stopService(intent);
+				Intent intent = new Intent(recordController.activity, RecordService.class);
+				recordController.activity.stopService(intent);
 				if (cursor != null) {
 					cursor.close();
 				}

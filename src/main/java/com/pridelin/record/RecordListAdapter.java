@@ -79,22 +79,14 @@ final class RecordListAdapter extends BaseAdapter {
         holder.checkBox.setChecked(owner.selectedFiles.contains(AudioListController.currentRecordFile));
 
         holder.nameView.setText(AudioListController.currentRecordFile.fileName);
-        holder.durationView.setText(new StringBuilder(String.valueOf(owner.activity
-                .getResources().getString(R.string.duration_))).append(
-                formatTime((int) AudioListController.currentRecordFile.duration))
-                .toString());
+        holder.durationView.setText(owner.activity.getResources().getString(R.string.duration_)
+                + formatTime((int) AudioListController.currentRecordFile.duration));
         long size = AudioListController.currentRecordFile.fileSize;
         // Picks a unit with integer division, e.g. 900 -> 900b, 1,536,000 -> 1500kb, 2,097,152 ->
         // 2mb.
-        String sizeStr = (size < 1024l ? new StringBuilder(String.valueOf(size))
-                .append("b").toString()
-                : (size / 1024l < 1024l ? new StringBuilder(String.valueOf(size / 1024l))
-                .append("kb").toString() : new StringBuilder(
-                String.valueOf(size / 1024l / 1024l)).append("mb")
-                .toString()));
-        holder.sizeView.setText(new StringBuilder(String.valueOf(owner.activity
-                .getResources().getString(R.string.size_))).append(
-                sizeStr).toString());
+        String sizeStr = (size < 1024l ? size + "b"
+                : (size / 1024l < 1024l ? size / 1024l + "kb" : size / 1024l / 1024l + "mb"));
+        holder.sizeView.setText(owner.activity.getResources().getString(R.string.size_) + sizeStr);
 
         holder.createTimeView.setText(formatDate(AudioListController.currentRecordFile.modifiedTime));
         return convertView;
@@ -159,20 +151,14 @@ final class RecordListAdapter extends BaseAdapter {
      * -> 100'00".
      */
     private String formatTime(int seconds) {
-        String sec_s = "";
         if (seconds < 60) {
-            return sec_s = seconds >= 10 ? "00'" + seconds + "\""
+            return seconds >= 10 ? "00'" + seconds + "\""
                     : "00'0" + seconds + "\"";
         } else {
             int sec = seconds % 60;
-            String m = seconds / 60 >= 10 ? new StringBuilder(
-                    String.valueOf(seconds / 60)).toString()
-                    : new StringBuilder("0").append(seconds / 60).toString();
-            String s = sec >= 10 ? new StringBuilder(String.valueOf(sec))
-                    .toString() : new StringBuilder("0").append(sec).toString();
-            sec_s = new StringBuilder(String.valueOf(m)).append("'")
-                    .append(s).append("\"").toString();
-            return sec_s;
+            String m = seconds / 60 >= 10 ? String.valueOf(seconds / 60) : "0" + seconds / 60;
+            String s = sec >= 10 ? String.valueOf(sec) : "0" + sec;
+            return m + "'" + s + "\"";
         }
     }
 }

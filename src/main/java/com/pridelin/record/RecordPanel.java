@@ -151,8 +151,7 @@ public final class RecordPanel {
             file = new File("/sdcard/finalrecord/media/" + RecordParams.fileName + "_"
                     + fileNum + ".wav");
         }
-        return new StringBuilder(String.valueOf(RecordParams.fileName)).append("_")
-                .append(fileNum).toString();
+        return RecordParams.fileName + "_" + fileNum;
     }
 
     /**
@@ -174,10 +173,8 @@ public final class RecordPanel {
         else minutePrefix= "0";
         if (seconds >= 10) secondPrefix="";
         else secondPrefix="0";
-        minuteView.setText(new StringBuilder(String.valueOf(minutePrefix)).append(minutes)
-                .toString());
-        secondView.setText(new StringBuilder(String.valueOf(secondPrefix)).append(seconds)
-                .toString());
+        minuteView.setText(minutePrefix + minutes);
+        secondView.setText(secondPrefix + seconds);
     }
 
     /**
@@ -227,9 +224,8 @@ public final class RecordPanel {
         stopButton.setOnClickListener(new StopButtonListener(this));
         stopButton.setClickable(false);
         remainingTime = StorageInfo.getAvailableSpace();
-        freeTimeView.setText(new StringBuilder(String.valueOf(activity.getResources().getString(
-                R.string.txt_free_time)))
-                .append(formatDuration(remainingTime)).toString());
+        freeTimeView.setText(activity.getResources().getString(R.string.txt_free_time)
+                + formatDuration(remainingTime));
         messageView.setText(describeCurrentFormat());
 
         // A state row means a stored session; if it is recording or paused, restore its name,
@@ -256,8 +252,8 @@ public final class RecordPanel {
                 // maxSize is stored as text and parsed here; a non-numeric value throws
                 // NumberFormatException.
                 remainingTime = Long.valueOf(updatecur.getString(updatecur.getColumnIndex("maxSize")));
-                freeTimeView.setText(new StringBuilder(String.valueOf(activity.getResources().getString(R.string.txt_free_time)))
-                        .append(formatDuration(remainingTime)).toString());
+                freeTimeView.setText(activity.getResources().getString(R.string.txt_free_time)
+                        + formatDuration(remainingTime));
                 messageView.setText(describeFormat(recordBit, sampleRate));
                 activity.startService(new Intent(activity, RecordService.class));
             }
@@ -270,8 +266,8 @@ public final class RecordPanel {
 
         } else {
             remainingTime = StorageInfo.getAvailableSpace();
-            freeTimeView.setText(new StringBuilder(String.valueOf(activity.getResources().getString(R.string.txt_free_time)))
-                    .append(formatDuration(remainingTime)).toString());
+            freeTimeView.setText(activity.getResources().getString(R.string.txt_free_time)
+                    + formatDuration(remainingTime));
             messageView.setText(describeCurrentFormat());
         }
         if (updatecur != null) updatecur.close();
@@ -341,8 +337,7 @@ public final class RecordPanel {
         recording = true;
 
         audioNameView.setVisibility(View.VISIBLE);
-        audioNameView.setText(new StringBuilder(String.valueOf(fileName))
-                .append(RecordParams.fileSuffix).toString());
+        audioNameView.setText(fileName + RecordParams.fileSuffix);
         stopButton.setClickable(true);
         stopButton.setBackgroundResource(R.drawable.btn_menu_bg);
         stopButton.setImageResource(R.drawable.ic_stop_recorder);
@@ -359,8 +354,8 @@ public final class RecordPanel {
         idle = true;
         recording = false;
         remainingTime= StorageInfo.getAvailableSpace();
-        freeTimeView.setText(new StringBuilder(String.valueOf(activity.getResources().getString(R.string.txt_free_time)))
-                .append(formatDuration(remainingTime)).toString());
+        freeTimeView.setText(activity.getResources().getString(R.string.txt_free_time)
+                + formatDuration(remainingTime));
         messageView.setText(describeCurrentFormat());
         soundView.setLevel(0);
         minuteView.setText("00");
@@ -395,16 +390,14 @@ public final class RecordPanel {
                     .getColumnIndex("channelCount"));
             int recordBit = updatecur.getInt(updatecur
                     .getColumnIndex("record_bit"));
-            freeTimeView.setText(new StringBuilder(String.valueOf(activity.getString(R.string.txt_free_time)))
-                            .append(formatDuration(remainingTime)).toString());
+            freeTimeView.setText(activity.getString(R.string.txt_free_time)
+                    + formatDuration(remainingTime));
             messageView.setText(describeFormat(recordBit, sampleRate));
         } else {
             remainingTime = StorageInfo
                     .getAvailableSpace();
-            freeTimeView.setText(new StringBuilder(
-                    String.valueOf(activity.getString(R.string.txt_free_time)))
-                    .append(formatDuration(remainingTime))
-                    .toString());
+            freeTimeView.setText(activity.getString(R.string.txt_free_time)
+                    + formatDuration(remainingTime));
             messageView.setText(describeCurrentFormat());
         }
 

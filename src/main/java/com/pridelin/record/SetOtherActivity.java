@@ -64,11 +64,11 @@ public class SetOtherActivity extends Activity implements View.OnClickListener {
 		// Tapping anywhere on the row flips the box. setChecked then fires checkedChangeListener,
 		// which does the saving.
 		case R.id.check_mtp_item: {
-			mtpCheckBox.setChecked(mtpCheckBox.isChecked() ? false : true);
+			mtpCheckBox.setChecked(!mtpCheckBox.isChecked());
 		}
 			break;
 		case R.id.check_notify_item: {
-			notifyCheckBox.setChecked(notifyCheckBox.isChecked() ? false : true);
+			notifyCheckBox.setChecked(!notifyCheckBox.isChecked());
 		}
 			break;
 		case R.id.cancel: {

@@ -19,10 +19,7 @@ final class DownloadThread extends Thread {
         service.downloadUrl = intent
                 .getStringExtra("download_url");
         if (!TextUtils.isEmpty(service.downloadUrl)) {
-            service.download(
-                    service.downloadUrl,
-                    (new StringBuilder()).append(UpdateService.DOWNLOAD_PATH).append(".tmp").toString()
-            );
+            service.download(service.downloadUrl, UpdateService.DOWNLOAD_PATH + ".tmp");
         }
     }
 }

@@ -21,14 +21,14 @@ final class RecordControlReceiver extends BroadcastReceiver {
         if ("com.telrovik.start".equals(intent.getAction())) {
             service.state = 1;
             ContentValues values = new ContentValues();
-            values.put("state", Integer.valueOf(RecordProvider.stateValues[1]));
+            values.put("state", RecordProvider.stateValues[1]);
             service.getContentResolver().update(RecordProvider.stateUri, values, null,
                     null);
             service.startRecording();
         } else if ("com.telrovik.pause".equals(intent.getAction())) {
             service.state = 2;
             ContentValues values = new ContentValues();
-            values.put("state", Integer.valueOf(RecordProvider.stateValues[2]));
+            values.put("state", RecordProvider.stateValues[2]);
             service.getContentResolver().update(RecordProvider.stateUri, values, null,
                     null);
             service.paused = true;

@@ -338,7 +338,6 @@ public class RecordService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		int result;
 		if (!recording) {
 			if (intent != null) {
 				ContentValues values = new ContentValues();
@@ -365,25 +364,17 @@ public class RecordService extends Service {
 				values.put("maxSize", maxSize);
 				values.put("state",
 						RecordProvider.stateValues[RecordProvider.PLAY]);
-				values.put("channelCount", Integer.valueOf(intent.getIntExtra(
-						"channelCount", RecordParams.channelCount)));
-				values.put("frequence", Integer.valueOf(intent.getIntExtra(
-						"frequence", RecordParams.sampleRate)));
-				values.put("record_bit", Integer.valueOf(intent.getIntExtra(
-						"record_bit", RecordParams.bitsPerSample)));
-				values.put("isMTP", Integer.valueOf(intent.getBooleanExtra(
-						"isMTP", RecordParams.useMtp) ? 1 : 0));
-				values.put("isNotify", Integer.valueOf(intent.getBooleanExtra(
-						"isNotify", RecordParams.showNotify) ? 1 : 0));
-				values.put("wakescreen", Integer.valueOf(wakeScreen));
+				values.put("channelCount", intent.getIntExtra("channelCount", RecordParams.channelCount));
+				values.put("frequence", intent.getIntExtra("frequence", RecordParams.sampleRate));
+				values.put("record_bit", intent.getIntExtra("record_bit", RecordParams.bitsPerSample));
+				values.put("isMTP", intent.getBooleanExtra("isMTP", RecordParams.useMtp) ? 1 : 0);
+				values.put("isNotify", intent.getBooleanExtra("isNotify", RecordParams.showNotify) ? 1 : 0);
+				values.put("wakescreen", wakeScreen);
 				getContentResolver().insert(RecordProvider.updateUri, values);
 				state = 1;
 				startRecording();
 			}
-			result = super.onStartCommand(intent, flags, startId);
-		} else {
-			result = super.onStartCommand(intent, flags, startId);
 		}
-		return result;
+		return super.onStartCommand(intent, flags, startId);
 	}
 }

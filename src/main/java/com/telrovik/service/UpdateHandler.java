@@ -24,8 +24,8 @@ final class UpdateHandler extends Handler {
                 case -1: {
                     service.isDownloading = false;
                     service.downloadStarted = false;
-                    String s = (new StringBuilder()).append(service.context.getString(R.string.app_name)).append(service.context.getString(R.string.download_failed1)).toString();
-                    ToastUtil.showToast(service.context, s);
+                    ToastUtil.showToast(service.context, service.context.getString(R.string.app_name)
+                            + service.context.getString(R.string.download_failed1));
                     service.showNotification(0, true, service.lastUpdateTime);
                     android.os.Process.killProcess(android.os.Process.myPid());
                     service.stopSelf();
@@ -48,10 +48,10 @@ final class UpdateHandler extends Handler {
                     service.downloadStarted = false;
                     progress = 100;
                     service.showNotification(progress, false, service.lastUpdateTime);
-                    File file = new File((new StringBuilder()).append(UpdateService.DOWNLOAD_PATH).append(".tmp").toString());
-                    String s1 = (new StringBuilder()).append(UpdateService.DOWNLOAD_PATH).append(".apk").toString();
-                    file.renameTo(new File(s1));
-                    UpdateService.installApk(service.context, s1);
+                    File file = new File(UpdateService.DOWNLOAD_PATH + ".tmp");
+                    String apkPath = UpdateService.DOWNLOAD_PATH + ".apk";
+                    file.renameTo(new File(apkPath));
+                    UpdateService.installApk(service.context, apkPath);
                     service.stopSelf();
                 }
                 break;

@@ -32,7 +32,7 @@ public final class FeedbackClient {
     public static String feedbackUrl = "http://feedback.example/index.php/index/index";
 
     public static Boolean sendFeedback(Activity context, String content) {
-        Boolean result = Boolean.valueOf(false);
+        boolean result = false;
 
         HttpParams httpParams = new BasicHttpParams();
         int timeoutConnection = 6 * 1000;

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.TextView;
 
 import com.telrovik.model.UpdateInfo;
@@ -126,12 +125,10 @@ public final class UpdateCheckTask extends AsyncTask {
                         popupDialog.setContentView(R.layout.dialog);
 
                         TextView updateNow = (TextView) popupDialog.findViewById(R.id.update);
-                        View.OnClickListener updateClickListener = new UpdateClickListener(this);
-                        updateNow.setOnClickListener(updateClickListener);
+                        updateNow.setOnClickListener(new UpdateClickListener(this));
 
                         TextView updateLater = (TextView) popupDialog.findViewById(R.id.unupdate);
-                        View.OnClickListener laterClickListener = new LaterClickListener(this);
-                        updateLater.setOnClickListener(laterClickListener);
+                        updateLater.setOnClickListener(new LaterClickListener(this));
 
                         this.dialog = popupDialog;
                     }

@@ -19,7 +19,6 @@ final class UpdateClickListener implements View.OnClickListener {
         task.dialog.dismiss();
 
         RecordSettings.saveLongTag(task.activity, "lastupdatetime", System.currentTimeMillis());
-        boolean localBoolean = task.updateInfo.forceUpdate;
 
         // 提醒
         ToastUtil.show(task.activity, task.activity.getResources().getString(R.string.qr_toast_vition_updating));
