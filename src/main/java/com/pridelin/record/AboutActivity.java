@@ -54,7 +54,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 				UpdateCheckTask task = new UpdateCheckTask(this, false);
 				// From API 11, plain execute() runs AsyncTasks one at a time. The thread pool lets
 				// this check start without queuing behind other tasks.
-				if(Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://setup.vendor.example/recording.xml");
 				}else{
 					task.execute("http://setup.vendor.example/recording.xml");
@@ -69,7 +69,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 		case R.id.compass:
 		case R.id.more:
 			Intent intent_give = new Intent();
-	        intent_give.setAction("android.intent.action.VIEW");
+	        intent_give.setAction(Intent.ACTION_VIEW);
 	        Uri content_url = Uri.parse("http://app.vendor.example/");
 	        intent_give.setData(content_url);
 	        startActivity(intent_give);

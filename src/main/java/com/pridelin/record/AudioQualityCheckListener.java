@@ -1,5 +1,6 @@
 package com.pridelin.record;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioFormat;
 import android.widget.CompoundButton;
@@ -25,7 +26,7 @@ final class AudioQualityCheckListener implements CompoundButton.OnCheckedChangeL
 			int config = isChecked ? AudioFormat.CHANNEL_IN_STEREO
 					: AudioFormat.CHANNEL_IN_MONO;
 			SharedPreferences prefs = audioQualityActivity.getSharedPreferences(
-					"com_telrovik", 0);
+					"com_telrovik", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("key_channel_config", config);
 			// commit writes synchronously, so the preference is stored before RecordParams
@@ -56,7 +57,7 @@ final class AudioQualityCheckListener implements CompoundButton.OnCheckedChangeL
 
 		case R.id.check_16bit: {
 			SharedPreferences prefs = audioQualityActivity.getSharedPreferences(
-					"com_telrovik", 0);
+					"com_telrovik", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("key_16bit", isChecked);
 			editor.commit();

@@ -268,7 +268,7 @@ public class FinalRecorder extends Activity implements OnClickListener, ChangeLi
 		
 		headsetReceiver = new HeadsetPlugReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.HEADSET_PLUG");
+        intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         // Registered here and unregistered in onDestroy. The two must stay paired, because
         // unregistering a receiver that was never registered throws.
         registerReceiver(headsetReceiver, intentFilter);
@@ -278,7 +278,7 @@ public class FinalRecorder extends Activity implements OnClickListener, ChangeLi
 		getContentResolver().registerContentObserver(RecordProvider.updateUri, true, recordObserver);
 		/*检查更新*/
 		UpdateCheckTask task = new UpdateCheckTask(this, true);
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://setup.vendor.example/recording.xml");
 		}else{
 			task.execute("http://setup.vendor.example/recording.xml");

@@ -1,5 +1,6 @@
 package com.pridelin.record;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -47,11 +48,11 @@ final class RecordTouchListener implements View.OnTouchListener {
                 v.performClick();
                 // falls through to reset the colors
             case MotionEvent.ACTION_CANCEL:
-                panel.recordButton.setTextColor(0xffffffff);
-                panel.minuteView.setTextColor(0xffffffff);
-                panel.secondView.setTextColor(0xffffffff);
-                panel.fenView.setTextColor(0xffffffff);
-                panel.miaoView.setTextColor(0xffffffff);
+                panel.recordButton.setTextColor(Color.WHITE);
+                panel.minuteView.setTextColor(Color.WHITE);
+                panel.secondView.setTextColor(Color.WHITE);
+                panel.fenView.setTextColor(Color.WHITE);
+                panel.miaoView.setTextColor(Color.WHITE);
                 handled = true;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -66,11 +67,11 @@ final class RecordTouchListener implements View.OnTouchListener {
                     handled = true;
                 } else {
                     panel.pressed = false;
-                    panel.recordButton.setTextColor(0xffffffff);
-                    panel.minuteView.setTextColor(0xffffffff);
-                    panel.secondView.setTextColor(0xffffffff);
-                    panel.fenView.setTextColor(0xffffffff);
-                    panel.miaoView.setTextColor(0xffffffff);
+                    panel.recordButton.setTextColor(Color.WHITE);
+                    panel.minuteView.setTextColor(Color.WHITE);
+                    panel.secondView.setTextColor(Color.WHITE);
+                    panel.fenView.setTextColor(Color.WHITE);
+                    panel.miaoView.setTextColor(Color.WHITE);
                     handled = true;
                 }
                 break;

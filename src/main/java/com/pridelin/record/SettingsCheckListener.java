@@ -1,5 +1,6 @@
 package com.pridelin.record;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 import com.telrovik.config.RecordParams;
@@ -21,7 +22,7 @@ final class SettingsCheckListener implements CompoundButton.OnCheckedChangeListe
 		case R.id.check_record: {
 			RecordParams.checkRecord = isChecked;
 			SharedPreferences.Editor editor = activity.getSharedPreferences(
-					"com_telrovik", 0).edit();
+					"com_telrovik", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("key_is_check_record", RecordParams.checkRecord);
 			// commit() writes synchronously on the calling thread; ids not listed here are
 			// ignored.
@@ -31,7 +32,7 @@ final class SettingsCheckListener implements CompoundButton.OnCheckedChangeListe
 		case R.id.check_MTP: {
 			RecordParams.useMtp = isChecked;
 			SharedPreferences.Editor editor = activity.getSharedPreferences(
-					"com_telrovik", 0).edit();
+					"com_telrovik", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("key_is_mtp", RecordParams.useMtp);
 			editor.commit();
 			break;
@@ -39,7 +40,7 @@ final class SettingsCheckListener implements CompoundButton.OnCheckedChangeListe
 		case R.id.check_notify: {
 			RecordParams.showNotify = isChecked;
 			SharedPreferences.Editor editor = activity.getSharedPreferences(
-					"com_telrovik", 0).edit();
+					"com_telrovik", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("key_is_notify", RecordParams.showNotify);
 			editor.commit();
 			break;

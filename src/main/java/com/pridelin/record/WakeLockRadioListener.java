@@ -1,5 +1,6 @@
 package com.pridelin.record;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 import com.telrovik.config.RecordParams;
@@ -44,7 +45,7 @@ final class WakeLockRadioListener implements
 		{
 			RecordParams.wakeLockMode = mode;
 			SharedPreferences.Editor editor = activity.getSharedPreferences(
-					"com_telrovik", 0).edit();
+					"com_telrovik", Context.MODE_PRIVATE).edit();
 			editor.putInt("key_wake_lock_record", mode);
 			editor.commit();
 			activity.wakeScreenLabel.setText(activity.wakeScreenLabels[mode]);
@@ -53,7 +54,7 @@ final class WakeLockRadioListener implements
 		{
 			RecordParams.playWakeLockMode = mode;
 			SharedPreferences.Editor editor = activity.getSharedPreferences(
-					"com_telrovik", 0).edit();
+					"com_telrovik", Context.MODE_PRIVATE).edit();
 			editor.putInt("key_wake_lock_play", mode);
 			editor.commit();
 		}

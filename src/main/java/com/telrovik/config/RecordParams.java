@@ -1,12 +1,13 @@
 package com.telrovik.config;
 
 import android.media.AudioFormat;
+import android.media.MediaRecorder;
 
 public final class RecordParams {
 
     public static int audioSource = 3;
 
-    public static int recordMode = 1;
+    public static int recordMode = MediaRecorder.AudioSource.MIC;
 
     public static int playWakeLockMode;
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -188,7 +189,7 @@ public class RecordService extends Service {
 	final void showNotification(String ticker, String title, String text) {
 		notification = new Notification(R.drawable.ic_notification,
 				ticker, System.currentTimeMillis());
-		notification.flags = 2;
+		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		Intent intent = new Intent(this, FinalRecorder.class);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -309,8 +310,8 @@ public class RecordService extends Service {
 							.getInt(cursor.getColumnIndex("channelCount"));
 					frequence = cursor.getInt(cursor
 							.getColumnIndex("frequence"));
-					audioEncoding = recordBit == 16 ? 2 : 3;
-					channelMask = channelCount == 1 ? 16 : 12;
+					audioEncoding = recordBit == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT;
+					channelMask = channelCount == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
 					updateAudioSource(this);
 					initAudioRecord();
 					rawFile = getMediaFile("raw");
@@ -354,8 +355,8 @@ public class RecordService extends Service {
 						RecordParams.channelCount);
 				frequence = intent.getIntExtra("frequence",
 						RecordParams.sampleRate);
-				audioEncoding = recordBit == 16 ? 2 : 3;
-				channelMask = channelCount == 1 ? 16 : 12;
+				audioEncoding = recordBit == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT;
+				channelMask = channelCount == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
 				updateAudioSource(this);
 				initAudioRecord();
 				values.put("audioname", audioName);

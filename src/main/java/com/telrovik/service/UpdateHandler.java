@@ -21,7 +21,7 @@ final class UpdateHandler extends Handler {
         if (!Thread.currentThread().isInterrupted()) {
             int progress = 0;
             switch (message.what) {
-                case -1: {
+                case UpdateService.STATE_ERROR: {
                     service.isDownloading = false;
                     service.downloadStarted = false;
                     ToastUtil.showToast(service.context, service.context.getString(R.string.app_name)
@@ -31,19 +31,19 @@ final class UpdateHandler extends Handler {
                     service.stopSelf();
                 }
                 break;
-                case 0: {
+                case UpdateService.STATE_STARTED: {
                     service.downloadStarted = true;
                     service.lastUpdateTime = System.currentTimeMillis();
                     progress = (100 * service.downloadedSize) / service.totalSize;
                     service.showNotification(progress, false, service.lastUpdateTime);
                 }
                 break;
-                case 1: {
+                case UpdateService.STATE_PROGRESS: {
                     progress = (100 * service.downloadedSize) / service.totalSize;
                     service.showNotification(progress, false, service.lastUpdateTime);
                 }
                 break;
-                case 2: {
+                case UpdateService.STATE_DONE: {
                     service.isDownloading = false;
                     service.downloadStarted = false;
                     progress = 100;

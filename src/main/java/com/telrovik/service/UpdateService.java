@@ -48,10 +48,10 @@ public class UpdateService extends Service {
     int downloadedSize;
     long lastUpdateTime;
 
-    final int STATE_ERROR = -1;
-    final int STATE_STARTED = 0;
-    final int STATE_PROGRESS = 1;
-    final int STATE_DONE = 2;
+    static final int STATE_ERROR = -1;
+    static final int STATE_STARTED = 0;
+    static final int STATE_PROGRESS = 1;
+    static final int STATE_DONE = 2;
 
     boolean downloadStarted = false;
 
@@ -139,7 +139,7 @@ public class UpdateService extends Service {
         File file = new File(fileName);
         if (file.exists()) {
             Uri data = Uri.fromFile(new File(fileName));
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(data, "application/vnd.android.package-archive");
             try {
@@ -151,7 +151,7 @@ public class UpdateService extends Service {
 
     final void showNotification(int updateProcess, boolean isFailed, long when) {
         NotificationManager notificationManager = (NotificationManager) context
-                .getSystemService("notification");
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification();
         notification.icon = R.drawable.ic_notiy_dl;
         notification.tickerText = context.getString(R.string.qr_version_updating);

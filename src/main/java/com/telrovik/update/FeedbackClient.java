@@ -95,7 +95,7 @@ public final class FeedbackClient {
     /** Routes the client through the carrier proxy when the active network is a WAP connection. */
     public static void applyWapProxy(Context context, HttpClient httpClient) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         boolean isWap = false;
         if ((networkInfo != null) && (networkInfo.isAvailable())) {

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.TextView;
 
 import com.telrovik.model.UpdateInfo;
@@ -88,7 +89,7 @@ public final class UpdateCheckTask extends AsyncTask {
 
             long lasttime = activity.getSharedPreferences("share_tag", Context.MODE_PRIVATE)
                     .getLong("lastupdatetime", 0);
-            long time = 24 * 60 * 60 * 1000l;
+            long time = DateUtils.DAY_IN_MILLIS;
 
             if (System.currentTimeMillis() - lasttime < time) {
                 return;
