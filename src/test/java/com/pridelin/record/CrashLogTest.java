@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 18: an uncaught exception on any thread is written to the crash log and ends the process. */
+/** An uncaught exception on any thread is written to the crash log and ends the process. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 11: the recordings list, play, select, rename, delete and share. */
+/** The recordings list, play, select, rename, delete and share. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
     static final File NEW = new File(Phone.MEDIA, "new.wav");

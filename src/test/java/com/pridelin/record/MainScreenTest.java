@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the main screen, its two pages, the tabs and the swipe. */
+/** The main screen, its two pages, the tabs and the swipe. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

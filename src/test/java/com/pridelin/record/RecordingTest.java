@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 5 and 17: record, pause and continue, stop and save, restore, headset. */
+/** Record, pause and continue, stop and save, restore, headset. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
     static final File FIRST = new File(Phone.MEDIA, "Voice001_1.wav");

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 to 14 and 19: the menu, the settings screens and the about links. */
+/** The menu, the settings screens and the about links. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     FinalRecorder app;

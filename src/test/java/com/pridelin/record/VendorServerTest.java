@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import vendor.VendorServer;
 
-/** Jobs 15 and 16 against the stand-in server: feedback, the update check and the update download. */
+/** Against the stand-in server: feedback, the update check and the update download. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorServerTest {
     VendorServer server;
