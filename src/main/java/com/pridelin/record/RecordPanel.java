@@ -298,24 +298,24 @@ public final class RecordPanel {
         int num = 1;
         // Scales the peak to a percentage of 4000 and maps it to 10 levels in steps of 10, e.g.
         // 1800 -> 45% -> level 5; peaks above 4000 stay at 10.
-        float maxSound2 = maxSound / 4000.0F * 100.0F;
-        if (maxSound2 <= 10) {
+        float percent = maxSound / 4000.0F * 100.0F;
+        if (percent <= 10) {
             num = 1;
-        } else if (maxSound2 <= 20) {
+        } else if (percent <= 20) {
             num = 2;
-        } else if (maxSound2 <= 30) {
+        } else if (percent <= 30) {
             num = 3;
-        } else if (maxSound2 <= 40) {
+        } else if (percent <= 40) {
             num = 4;
-        } else if (maxSound2 <= 50) {
+        } else if (percent <= 50) {
             num = 5;
-        } else if (maxSound2 <= 60) {
+        } else if (percent <= 60) {
             num = 6;
-        } else if (maxSound2 <= 70) {
+        } else if (percent <= 70) {
             num = 7;
-        } else if (maxSound2 <= 80) {
+        } else if (percent <= 80) {
             num = 8;
-        } else if (maxSound2 <= 90) {
+        } else if (percent <= 90) {
             num = 9;
         } else{
             num = 10;
